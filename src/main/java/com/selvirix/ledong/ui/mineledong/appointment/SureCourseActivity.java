@@ -20,7 +20,7 @@ import com.selvirix.ledong.R;
 import com.selvirix.ledong.entity.EntityUserDeal;
 import com.selvirix.ledong.entity.resp.EntityCoachRemarkListBody;
 import com.selvirix.ledong.entity.resp.EntityUserConfirmAndJudgeBody;
-import com.selvirix.ledong.interfaces.CustomBitmapLoadCallBack;
+import com.selvirix.ledong.adapter.CustomBitmapLoadCallBack;
 import com.selvirix.ledong.system.BaseActivity;
 import com.selvirix.ledong.utils.BitmapHelp;
 import com.selvirix.ledong.utils.GsonQuick;

@@ -1,0 +1,24 @@
+package com.selvirix.ledong.utils;
+
+import android.util.SparseArray;
+import android.view.View;
+
+/**
+ * 列表项里子 view 的缓存，挂在项的 tag 上
+ */
+public class ViewHolder {
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T get(View view, int id) {
+		SparseArray<View> holder = (SparseArray<View>) view.getTag();
+		if (holder == null) {
+			holder = new SparseArray<View>();
+			view.setTag(holder);
+		}
+		View child = holder.get(id);
+		if (child == null) {
+			child = view.findViewById(id);
+			holder.put(id, child);
+		}
+		return (T) child;
+	}
+}

@@ -1,0 +1,36 @@
+/*
+ * Stand-in for the WeChat SDK (a sign-in and pay service that can't be had): WeChat is never
+ * installed, so no request is sent; each one is kept, so a test can see what was asked.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class WXAPIFactory {
+	public static final List<BaseReq> SENT = new ArrayList<BaseReq>();
+
+	public static IWXAPI createWXAPI(Context context, String appId) {
+		return new IWXAPI() {
+			@Override
+			public boolean registerApp(String id) {
+				return false;
+			}
+
+			@Override
+			public boolean isWXAppInstalled() {
+				return false;
+			}
+
+			@Override
+			public boolean sendReq(BaseReq req) {
+				SENT.add(req);
+				return false;
+			}
+		};
+	}
+}
