@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.selvirix.ledong.R;
+import com.selvirix.ledong.entity.EntityBase;
 import com.selvirix.ledong.entity.EntityHeader;
 import com.selvirix.ledong.system.BaseActivity;
 import com.selvirix.ledong.utils.GsonQuick;
@@ -118,8 +119,8 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 						String result = response.result;
 						if (result != null) {
 							dismissProgDialog();
-							EntityHeader entity = (EntityHeader) GsonQuick.fromJsontoBean(
-									result, EntityHeader.class);
+							EntityHeader entity = ((EntityBase) GsonQuick.fromJsontoBean(
+									result, EntityBase.class)).head;
 							if (entity.retCode == 0) {
 								showToast("恭喜您注册成功了");
 								new Thread(new Runnable() {

@@ -1,38 +1,29 @@
 package com.selvirix.ledong.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Looper;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.selvirix.ledong.AppTest;
+import com.selvirix.ledong.R;
+import com.selvirix.ledong.controller.GlobalController;
+import com.selvirix.ledong.utils.SharePreferenceUtils;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class SplashActivityTest {
+public class SplashActivityTest extends AppTest {
 
 	@Test
 	public void launcherLoggedOutEndsOnLoginScreen() throws Exception {
-		// nothing listens there: the global configuration can't be had, and nobody is logged in
-		System.setProperty(HttpUtils_2.SERVER_PROPERTY, "http://127.0.0.1:9");
+		SharePreferenceUtils.saveString(AppContext.getInstance(), "uid", "");
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		Intent next = null;
-		for (int i = 0; i < 100 && next == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf(splash).getNextStartedActivity();
-		}
-		assertNotNull(next);
-		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(true, LoginActivity.isFromSplash);
-		assertEquals(true, splash.isFinishing());
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
-		assertNotNull(login.findViewById(com.selvirix.ledong.R.id.btn_login));
+		Intent next = waitForStarted(splash, LoginActivity.class);
+		assertTrue(LoginActivity.isFromSplash);
+		assertTrue(splash.isFinishing());
+		assertEquals("深圳市", GlobalController.getCityName());
+		LoginActivity login = start(LoginActivity.class, next);
+		assertTrue(login.findViewById(R.id.btn_login).isShown());
 	}
 }

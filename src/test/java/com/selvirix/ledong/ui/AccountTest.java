@@ -1,0 +1,154 @@
+package com.selvirix.ledong.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+
+import com.selvirix.ledong.AppTest;
+import com.selvirix.ledong.R;
+import com.selvirix.ledong.ui.fondness.FondnessSportsActivity;
+import com.selvirix.ledong.ui.login.RegisterQQWXLoginActivity;
+import com.selvirix.ledong.utils.CheckUtil;
+import com.selvirix.ledong.utils.Constant;
+import com.selvirix.ledong.utils.HttpTools;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class AccountTest extends AppTest {
+
+	private LoginActivity logIn(String tel, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.et_login_account, tel);
+		type(login, R.id.et_login_pass, password);
+		click(login, R.id.btn_login);
+		return login;
+	}
+
+	@Test
+	public void registerThenLogIn() throws Exception {
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		type(register, R.id.et_register_phone, "13800000001");
+		click(register, R.id.btn_register_next);
+		CheckActivity check = start(CheckActivity.class, waitForStarted(register, CheckActivity.class));
+		type(check, R.id.check_et_verifycode, server.lastSmsCode("13800000001"));
+		click(check, R.id.check_btn_submit);
+		PasswordActivity password = start(PasswordActivity.class, waitForStarted(check, PasswordActivity.class));
+		type(password, R.id.pad_et_password, "secret1");
+		type(password, R.id.pad_et_repassword, "secret1");
+		click(password, R.id.pad_btn_confirm);
+		waitForStarted(password, LoginActivity.class);
+
+		LoginActivity login = logIn("13800000001", "secret1");
+		// a new user fills in the basic information first
+		waitForStarted(login, SetBasicInfoActivity.class);
+		assertTrue(Constant.ISLOGIN);
+		assertEquals("13800000001", AppContext.getInstance().userInfo.tel);
+
+		RegisterActivity again = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		type(again, R.id.et_register_phone, "13800000001");
+		click(again, R.id.btn_register_next);
+		waitFor(() -> ShadowToast.showedToast("该手机号已注册"));
+	}
+
+	@Test
+	public void refusedLoginsShowTheServersMessage() throws Exception {
+		register("13800000002", "secret2");
+		logIn("13800000002", "wrong!");
+		waitFor(() -> ShadowToast.showedToast("密码错误"));
+		logIn("13900000000", "secret2");
+		waitFor(() -> ShadowToast.showedToast("该用户不存在"));
+		logIn("1380000", "secret2");
+		assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void loginLastsAcrossARestart() throws Exception {
+		register("13800000003", "secret3");
+		LoginActivity login = logIn("13800000003", "secret3");
+		waitForStarted(login, SetBasicInfoActivity.class);
+		// the app is started again: nothing in memory, the saved uid and sid remain
+		Constant.ISLOGIN = false;
+		HttpTools.getInstance().getCookieStore().clear();
+		AppContext.getInstance().resetAppContextData();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		waitForStarted(splash, HomeActivity.class);
+		assertEquals("13800000003", AppContext.getInstance().userInfo.tel);
+	}
+
+	@Test
+	public void forgottenPasswordIsReset() throws Exception {
+		register("13800000004", "oldpass");
+		FindPassActivity find = Robolectric.buildActivity(FindPassActivity.class).setup().get();
+		type(find, R.id.et_find_phone, "13800000004");
+		click(find, R.id.tv_find_get_code);
+		waitFor(() -> server.lastSmsCode("13800000004") != null && ShadowToast.showedToast("验证码已发送"));
+		type(find, R.id.et_find_code, server.lastSmsCode("13800000004"));
+		type(find, R.id.et_find_pass, "newpass");
+		click(find, R.id.btn_find_submit);
+		waitFor(find::isFinishing);
+		waitForStarted(logIn("13800000004", "newpass"), SetBasicInfoActivity.class);
+	}
+
+	@Test
+	public void profileAndFavouriteSportsAreSaved() throws Exception {
+		register("13800000005", "secret5");
+		waitForStarted(logIn("13800000005", "secret5"), SetBasicInfoActivity.class);
+		Intent intent = new Intent(AppContext.getInstance(), SetBasicInfoActivity.class).putExtra("fromLogin", true);
+		SetBasicInfoActivity info = start(SetBasicInfoActivity.class, intent);
+		type(info, R.id.et_nick_name, "小明");
+		click(info, R.id.rb_male);
+		click(info, R.id.btn_save);
+		FondnessSportsActivity sports = start(FondnessSportsActivity.class,
+				waitForStarted(info, FondnessSportsActivity.class));
+		assertEquals("小明", AppContext.getInstance().userInfo.name);
+		click(sports, R.id.btn_save);
+		assertEquals("请至少选择一项运动", ShadowToast.getTextOfLatestToast());
+		((CheckBox) ((LinearLayout) sports.findViewById(R.id.ll_sports)).getChildAt(0)).setChecked(true);
+		click(sports, R.id.btn_save);
+		waitFor(sports::isFinishing);
+		// the next login asks for neither
+		LoginActivity login = logIn("13800000005", "secret5");
+		waitFor(login::isFinishing);
+	}
+
+	@Test
+	public void thirdPartySignIn() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		click(login, R.id.iv_wx);
+		assertTrue(ShadowToast.showedToast("请先安装微信"));
+		click(login, R.id.iv_qq);
+		assertTrue(ShadowToast.showedToast(login.getString(R.string.auth_cancel)));
+
+		Bundle bundle = new Bundle();
+		bundle.putString("nick_name", "QQ用户");
+		bundle.putString("from", "app_qq");
+		bundle.putString("open_id", "openid-1");
+		bundle.putString("access_token", "token-1");
+		bundle.putInt("gender", 1);
+		bundle.putInt("age", 20);
+		RegisterQQWXLoginActivity bind = start(RegisterQQWXLoginActivity.class,
+				new Intent(login, RegisterQQWXLoginActivity.class).putExtras(bundle));
+		type(bind, R.id.et_third_phone, "13800000006");
+		click(bind, R.id.tv_third_get_code);
+		waitFor(() -> server.lastSmsCode("13800000006") != null && ShadowToast.showedToast("验证码已发送"));
+		type(bind, R.id.et_third_code, server.lastSmsCode("13800000006"));
+		click(bind, R.id.btn_third_submit);
+		assertNotNull(waitForStarted(bind, HomeActivity.class));
+		assertTrue(Constant.ISLOGIN);
+	}
+
+	@Test
+	public void phoneNumbersAreChecked() {
+		assertEquals("请输入手机号", CheckUtil.validPhone(""));
+		assertEquals("请输入正确的手机号", CheckUtil.validPhone("23800000000"));
+		assertEquals("请输入正确的手机号", CheckUtil.validPhone("138000000001"));
+		assertEquals("success", CheckUtil.validPhone("13800000000"));
+	}
+}

@@ -1,0 +1,249 @@
+/*
+ * The stand-in backend's deal endpoints (creating, reading, cancelling, confirming and rating
+ * deals, coupons, payment information, sharing, group chat) and the messages, check-ins and
+ * picture uploads of the logged-in user.
+ */
+package stub.server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class DealRoutes {
+	static final String TO_CONFIRM = "1";
+	static final String TO_PAY = "2";
+	static final String DONE = "3";
+	static final String CANCELLED = "4";
+
+	private DealRoutes() {
+	}
+
+	static void register(final LedongServer s) {
+		LedongServer.Handler createCoachDeal = r -> {
+			Map<String, Object> u = s.user(r);
+			int price;
+			String coachName;
+			if (r.has("coach_id")) {
+				JsonObject coach = CatalogRoutes.coach(s, r.p("coach_id"));
+				price = coach.get("price_1v1").getAsInt() * ("2".equals(r.p("class_type")) ? 2 : 1);
+				coachName = coach.get("name").getAsString();
+			} else {
+				price = 10000;
+				coachName = "快速预约";
+			}
+			price = Math.max(0, price - couponValue(s, r.p("coupon_id")));
+			return AccountRoutes.map("deal_id", newDeal(s, u, coachName, "私教课", price, r.p("tag")));
+		};
+		LedongServer.Handler createTrainDeal = r -> {
+			Map<String, Object> u = s.user(r);
+			JsonObject course = CatalogRoutes.course(s, r.p("train_id"));
+			if ("0".equals(course.get("student_left").getAsString())) {
+				throw new LedongServer.ApiError(LedongServer.BAD_STATE, "名额已满");
+			}
+			JsonObject firstClass = course.getAsJsonArray("class_list").get(0).getAsJsonObject();
+			return AccountRoutes.map("deal_id", newDeal(s, u, firstClass.get("coach_name").getAsString(),
+					course.get("name").getAsString(), course.get("price").getAsInt(), r.p("tag")));
+		};
+		s.route("/deal/CreateDeal", createCoachDeal);
+		s.route("/traindeal/user/CreateDeal", createTrainDeal);
+		s.route("/deal2/userdeal/CreateDeal", createTrainDeal);
+		LedongServer.Handler info = r -> deal(s, r);
+		s.route("/traindeal/user/GetDealInfo", info);
+		s.route("/deal2/userdeal/GetDealInfo", info);
+		LedongServer.Handler cancel = r -> move(deal(s, r), TO_PAY, CANCELLED, "订单不能取消");
+		s.route("/traindeal/user/CancelDeal", cancel);
+		s.route("/deal2/userdeal/CancelDeal", cancel);
+		s.route("/deal2/userdeal/ConfirmDeal", r -> move(deal(s, r), TO_CONFIRM, DONE, "订单还不能确认"));
+		s.route("/deal/CompleteDeal", r -> {
+			Map<String, Object> deal = deal(s, r);
+			deal.put("star", r.p("star"));
+			deal.put("remark", r.p("remark"));
+			deal.put("msg", r.p("msg"));
+			return move(deal, TO_CONFIRM, DONE, "订单还不能确认");
+		});
+		s.route("/deal/GetDealList", r -> {
+			String uid = (String) s.user(r).get("uid");
+			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+			synchronized (s.deals()) {
+				for (Map<String, Object> d : s.deals().values()) {
+					if (uid.equals(d.get("uid")) && (!r.has("deal_state") || r.p("deal_state").equals(d.get("deal_state")))) {
+						list.add(d);
+					}
+				}
+			}
+			if (list.isEmpty()) {
+				throw new LedongServer.ApiError(LedongServer.NOTHING_FOUND, "暂无订单");
+			}
+			Map<String, Object> body = new LinkedHashMap<String, Object>();
+			body.put("sum", list.size());
+			body.put("deal_list", LedongServer.page(list, r.num("page", 1), r.num("num", 10)));
+			return body;
+		});
+		s.route("/deal2/userdeal/GetDealShareInfo", r -> {
+			Map<String, Object> deal = deal(s, r);
+			JsonObject share = s.data().getAsJsonObject("share").deepCopy();
+			share.addProperty("detail", deal.get("course_name") + "，" + share.get("detail").getAsString());
+			share.addProperty("url", share.get("url").getAsString() + "?deal_id=" + deal.get("deal_id"));
+			share.addProperty("head_pic_url", deal.get("coach_head_pic_url_full_path").toString());
+			return share;
+		});
+		s.route("/coupon/GetCouponList", r -> {
+			s.user(r);
+			List<JsonObject> coupons = s.array("coupons");
+			Map<String, Object> body = new LinkedHashMap<String, Object>();
+			body.put("sum", "" + coupons.size());
+			body.put("coupon_list", LedongServer.toArray(LedongServer.page(coupons, r.num("page", 1), r.num("num", 10))));
+			return body;
+		});
+		s.route("/pay/getalipayinfo", r -> {
+			Map<String, Object> deal = payable(deal(s, r));
+			return AccountRoutes.map("payinfo", "out_trade_no=" + deal.get("deal_id") + "&total_fee=" + deal.get("price"));
+		});
+		s.route("/pay/GetWxAppPayInfo", r -> {
+			Map<String, Object> deal = payable(deal(s, r));
+			Map<String, Object> body = new LinkedHashMap<String, Object>();
+			body.put("appid", "YOUR_WX_APP_ID");
+			body.put("partnerid", "stand-in");
+			body.put("prepayid", "prepay" + deal.get("deal_id"));
+			body.put("noncestr", LedongServer.md5("" + deal.get("deal_id")).substring(0, 16));
+			body.put("package", "Sign=WXPay");
+			body.put("timestamp", (int) (System.currentTimeMillis() / 1000));
+			body.put("sign", LedongServer.md5(deal.get("deal_id") + ":" + deal.get("price")));
+			return body;
+		});
+		s.route("/chat/GetGroupInfo", r -> {
+			if (!r.has("sub_id")) {
+				throw new LedongServer.ApiError(LedongServer.NOTHING_FOUND, "没有群聊");
+			}
+			return AccountRoutes.map("group_info", AccountRoutes.map("group_id", "group_" + r.p("sub_id")));
+		});
+		s.route("/banner/GetPaypageBanner", r -> s.data().get("paypage_banner"));
+		s.route("/appconfig/GetDealRemarkList", r -> AccountRoutes.map("remark_list", s.data().get("remark_list").getAsString()));
+		registerMessages(s);
+	}
+
+	private static void registerMessages(final LedongServer s) {
+		s.route("/Message/GetPushMsg", r -> {
+			List<Map<String, Object>> pushes = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> m : s.messagesOf((String) s.user(r).get("uid"))) {
+				if (Boolean.TRUE.equals(m.remove("unpushed"))) {
+					pushes.add(m);
+				}
+			}
+			return AccountRoutes.map("msg_list", pushes);
+		});
+		s.route("/Message/GetRemindMsgInfo", r -> {
+			int unread = 0;
+			for (Map<String, Object> m : s.messagesOf((String) s.user(r).get("uid"))) {
+				unread += "0".equals(m.get("is_read")) ? 1 : 0;
+			}
+			return AccountRoutes.map("msg_count", unread);
+		});
+		s.route("/Message/GetCenterMsgList", r -> AccountRoutes.map("msg_list",
+				LedongServer.page(s.messagesOf((String) s.user(r).get("uid")), r.num("page", 1), r.num("num", 10))));
+		s.route("/Message/SetCenterMsgRead", r -> {
+			for (Map<String, Object> m : s.messagesOf((String) s.user(r).get("uid"))) {
+				if (r.p("msg_id").equals(m.get("msg_id"))) {
+					m.put("is_read", "1");
+					return null;
+				}
+			}
+			throw new LedongServer.ApiError(LedongServer.NOTHING_FOUND, "没有这条消息");
+		});
+		LedongServer.Handler punch = r -> {
+			Map<String, Object> u = s.user(r);
+			if (!r.has("punch_content") && !r.has("punch_pic_list")) {
+				throw new LedongServer.ApiError(LedongServer.BAD_STATE, "请至少上传一张图片或写一段文字");
+			}
+			Map<String, String> p = new LinkedHashMap<String, String>(r.params);
+			p.put("uid", (String) u.get("uid"));
+			p.put("punch_id", r.has("punch_id") ? r.p("punch_id") : s.newId());
+			synchronized (s.punches()) {
+				s.punches().add(p);
+			}
+			return AccountRoutes.map("punch_id", p.get("punch_id"));
+		};
+		s.route("/ffitpunch/CreatePunch", punch);
+		s.route("/ffitpunch/UpdatePunch", punch);
+		s.route("/fileinfo/uploadpic", r -> {
+			s.user(r);
+			byte[] pic = r.files.get("pic");
+			if (pic == null || pic.length == 0) {
+				throw new LedongServer.ApiError(LedongServer.BAD_STATE, "没有收到图片");
+			}
+			String name = "upload" + s.newId() + ".jpg";
+			s.uploads().put(name, pic);
+			return AccountRoutes.map("pic_name", name);
+		});
+	}
+
+	private static String newDeal(LedongServer s, Map<String, Object> u, String coachName, String courseName, int price,
+			String tag) {
+		Map<String, Object> deal = new LinkedHashMap<String, Object>();
+		deal.put("deal_id", s.newId());
+		deal.put("uid", u.get("uid"));
+		deal.put("coach_name", coachName);
+		deal.put("coach_level", "2");
+		deal.put("coach_train_age", "3");
+		deal.put("coach_head_pic_url_full_path", s.data().get("pic_fix").getAsString() + "coach.png");
+		deal.put("course_name", courseName);
+		deal.put("price", "" + price);
+		deal.put("tag", tag);
+		deal.put("deal_state", TO_PAY);
+		synchronized (s.deals()) {
+			s.deals().put((String) deal.get("deal_id"), deal);
+		}
+		Map<String, Object> msg = new LinkedHashMap<String, Object>();
+		msg.put("msg_id", s.newId());
+		msg.put("title", "订单已创建");
+		msg.put("content", courseName + "，请尽快付款");
+		msg.put("tips", "订单已创建");
+		msg.put("skip_type", 3);
+		msg.put("skip_value", deal.get("deal_id"));
+		msg.put("is_read", "0");
+		msg.put("unpushed", true);
+		s.messagesOf((String) u.get("uid")).add(msg);
+		return (String) deal.get("deal_id");
+	}
+
+	private static Map<String, Object> deal(LedongServer s, LedongServer.Req r) throws LedongServer.ApiError {
+		Map<String, Object> u = s.user(r);
+		Map<String, Object> deal;
+		synchronized (s.deals()) {
+			deal = s.deals().get(r.p("deal_id"));
+		}
+		if (deal == null || !deal.get("uid").equals(u.get("uid"))) {
+			throw new LedongServer.ApiError(LedongServer.NOTHING_FOUND, "没有这个订单");
+		}
+		return deal;
+	}
+
+	private static Map<String, Object> move(Map<String, Object> deal, String from, String to, String refusal)
+			throws LedongServer.ApiError {
+		if (!from.equals(deal.get("deal_state"))) {
+			throw new LedongServer.ApiError(LedongServer.BAD_STATE, refusal);
+		}
+		deal.put("deal_state", to);
+		return deal;
+	}
+
+	private static Map<String, Object> payable(Map<String, Object> deal) throws LedongServer.ApiError {
+		if (!TO_PAY.equals(deal.get("deal_state"))) {
+			throw new LedongServer.ApiError(LedongServer.BAD_STATE, "订单不能支付");
+		}
+		return deal;
+	}
+
+	private static int couponValue(LedongServer s, String couponId) {
+		for (JsonElement c : s.data().getAsJsonArray("coupons")) {
+			if (c.getAsJsonObject().get("coupon_id").getAsString().equals(couponId)) {
+				return c.getAsJsonObject().get("card_value").getAsInt();
+			}
+		}
+		return 0;
+	}
+}
