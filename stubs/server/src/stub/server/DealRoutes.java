@@ -136,13 +136,7 @@ final class DealRoutes {
 			}
 			return AccountRoutes.map("msg_list", pushes);
 		});
-		s.route("/Message/GetRemindMsgInfo", r -> {
-			int unread = 0;
-			for (Map<String, Object> m : s.messagesOf((String) s.user(r).get("uid"))) {
-				unread += "0".equals(m.get("is_read")) ? 1 : 0;
-			}
-			return AccountRoutes.map("msg_count", unread);
-		});
+		s.route("/Message/GetRemindMsgInfo", r -> AccountRoutes.map("msg_count", s.unreadMessages((String) s.user(r).get("uid"))));
 		s.route("/Message/GetCenterMsgList", r -> AccountRoutes.map("msg_list",
 				LedongServer.page(s.messagesOf((String) s.user(r).get("uid")), r.num("page", 1), r.num("num", 10))));
 		s.route("/Message/SetCenterMsgRead", r -> {

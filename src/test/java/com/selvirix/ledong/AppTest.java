@@ -93,6 +93,16 @@ public abstract class AppTest {
 		view.performClick();
 	}
 
+	/** A new user, registered and logged in through the login screen. */
+	protected static void logInAs(String tel) throws Exception {
+		register(tel, "secret");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.et_login_account, tel);
+		type(login, R.id.et_login_pass, "secret");
+		click(login, R.id.btn_login);
+		waitFor(() -> Constant.ISLOGIN && AppContext.getInstance().userInfo != null);
+	}
+
 	/** Registers the phone with the password through the server's own endpoints. */
 	protected static void register(String tel, String password) throws IOException {
 		String vssid = get("/userinfo/sendRegSms?type=register&tel=" + tel).replaceAll(".*\"vssid\":(\\d+).*", "$1");
