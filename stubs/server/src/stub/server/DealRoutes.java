@@ -35,8 +35,8 @@ final class DealRoutes {
 				price = 10000;
 				coachName = "快速预约";
 			}
-			price = Math.max(0, price - couponValue(s, r.p("coupon_id")));
-			return AccountRoutes.map("deal_id", newDeal(s, u, coachName, "私教课", price, r.p("tag")));
+			price = Math.max(0, price - useCoupon(s, u, r.p("coupon_id")));
+			return AccountRoutes.map("deal_id", newDeal(s, u, coachName, "私教课", price, r.params.get("tag")));
 		};
 		LedongServer.Handler createTrainDeal = r -> {
 			Map<String, Object> u = s.user(r);
@@ -46,7 +46,7 @@ final class DealRoutes {
 			}
 			JsonObject firstClass = course.getAsJsonArray("class_list").get(0).getAsJsonObject();
 			return AccountRoutes.map("deal_id", newDeal(s, u, firstClass.get("coach_name").getAsString(),
-					course.get("name").getAsString(), course.get("price").getAsInt(), r.p("tag")));
+					course.get("name").getAsString(), course.get("price").getAsInt(), r.params.get("tag")));
 		};
 		s.route("/deal/CreateDeal", createCoachDeal);
 		s.route("/traindeal/user/CreateDeal", createTrainDeal);
@@ -92,8 +92,13 @@ final class DealRoutes {
 			return share;
 		});
 		s.route("/coupon/GetCouponList", r -> {
-			s.user(r);
-			List<JsonObject> coupons = s.array("coupons");
+			Object used = s.user(r).get("used_coupons");
+			List<JsonObject> coupons = new ArrayList<JsonObject>();
+			for (JsonObject c : s.array("coupons")) {
+				if (used == null || !((List<?>) used).contains(c.get("coupon_id").getAsString())) {
+					coupons.add(c);
+				}
+			}
 			Map<String, Object> body = new LinkedHashMap<String, Object>();
 			body.put("sum", "" + coupons.size());
 			body.put("coupon_list", LedongServer.toArray(LedongServer.page(coupons, r.num("page", 1), r.num("num", 10))));
@@ -232,9 +237,17 @@ final class DealRoutes {
 		return deal;
 	}
 
-	private static int couponValue(LedongServer s, String couponId) {
+	/** Marks the user's coupon used and returns its value; an unknown or used one is worth 0. */
+	@SuppressWarnings("unchecked")
+	private static int useCoupon(LedongServer s, Map<String, Object> u, String couponId) {
+		List<String> used = (List<String>) u.get("used_coupons");
+		if (used == null) {
+			used = new ArrayList<String>();
+			u.put("used_coupons", used);
+		}
 		for (JsonElement c : s.data().getAsJsonArray("coupons")) {
-			if (c.getAsJsonObject().get("coupon_id").getAsString().equals(couponId)) {
+			if (c.getAsJsonObject().get("coupon_id").getAsString().equals(couponId) && !used.contains(couponId)) {
+				used.add(couponId);
 				return c.getAsJsonObject().get("card_value").getAsInt();
 			}
 		}

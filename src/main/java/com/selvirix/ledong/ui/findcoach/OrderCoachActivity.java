@@ -19,6 +19,8 @@ import com.selvirix.ledong.ui.common.CouponActivity;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.http.RequestParams;
 
+import java.util.Map;
+
 /**
  * 预约教练：选一对一或一对二、可选优惠券，下单后选择支付方式
  */
@@ -48,6 +50,14 @@ public class OrderCoachActivity extends BaseActivity implements View.OnClickList
 		tvCoupon = getView(R.id.tv_order_coupon);
 		tvCoupon.setOnClickListener(this);
 		getView(R.id.btn_order_submit).setOnClickListener(this);
+		new DealApi().getBalance(new GenericCallbackForObj<Map<String, String>>(this,
+				new TypeToken<BaseEntityBody<Map<String, String>>>() {
+				}.getType()) {
+			@Override
+			public void onSuccessForObj(Map<String, String> body) throws Exception {
+				((TextView) getView(R.id.tv_order_balance)).setText("余额：" + Integer.parseInt(body.get("balance")) / 100 + "元");
+			}
+		});
 	}
 
 	@Override
