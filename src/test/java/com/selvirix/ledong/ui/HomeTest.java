@@ -36,6 +36,12 @@ public class HomeTest extends AppTest {
 		return (ViewPager) home.findViewById(R.id.viewpager);
 	}
 
+	/** A badge stands over the view: it is wrapped with the badge beside it. */
+	static boolean badged(View view) {
+		return view.getParent() instanceof android.widget.FrameLayout
+				&& ((ViewGroup) view.getParent()).getChildAt(1).isShown();
+	}
+
 	static View tab(HomeActivity home, Class<?> cls) {
 		for (Fragment f : home.getSupportFragmentManager().getFragments()) {
 			if (f.getClass() == cls) {
@@ -128,8 +134,7 @@ public class HomeTest extends AppTest {
 		com.selvirix.ledong.api.message.MessageApi.isMsgChecked = false;
 		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		final View mineIcon = home.findViewById(R.id.coach_frg_mine_iv);
-		waitFor(() -> ((ViewGroup) mineIcon.getParent()).getChildCount() == 2
-				&& ((ViewGroup) mineIcon.getParent()).getChildAt(1).isShown());
+		waitFor(() -> badged(mineIcon));
 		// messages are polled while the message setting is on
 		android.app.AlarmManager alarms = (android.app.AlarmManager) home.getSystemService(android.content.Context.ALARM_SERVICE);
 		assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
