@@ -28,10 +28,6 @@ public class CirclePageIndicator extends View implements PageIndicator {
 		invalidate();
 	}
 
-	public int getCurrentPage() {
-		return currentPage;
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);

@@ -10,7 +10,6 @@ public class EMChatManager {
 	private static final EMChatManager INSTANCE = new EMChatManager();
 
 	private final Hashtable<String, EMConversation> conversations = new Hashtable<String, EMConversation>();
-	private String currentUser;
 
 	public static EMChatManager getInstance() {
 		return INSTANCE;
@@ -18,26 +17,16 @@ public class EMChatManager {
 
 	public void login(String userName, String password, EMCallBack callBack) {
 		if (userName == null || userName.isEmpty() || password == null || password.isEmpty()) {
-			currentUser = null;
 			callBack.onError(-1, "no user or password");
 			return;
 		}
-		currentUser = userName;
 		callBack.onSuccess();
-	}
-
-	public void logout() {
-		currentUser = null;
-	}
-
-	public String getCurrentUser() {
-		return currentUser;
 	}
 
 	public synchronized EMConversation getConversation(String userName) {
 		EMConversation conversation = conversations.get(userName);
 		if (conversation == null) {
-			conversation = new EMConversation(userName);
+			conversation = new EMConversation();
 			conversations.put(userName, conversation);
 		}
 		return conversation;

@@ -8,17 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class EMConversation {
-	private final String userName;
 	private final List<String> messages = new ArrayList<String>();
 	private int unreadMsgCount;
-
-	public EMConversation(String userName) {
-		this.userName = userName;
-	}
-
-	public String getUserName() {
-		return userName;
-	}
 
 	public synchronized void addMessage(String message, boolean unread) {
 		messages.add(message);

@@ -28,10 +28,6 @@ public class BadgeView extends TextView {
 		setVisibility(GONE);
 	}
 
-	public View getTarget() {
-		return target;
-	}
-
 	public void show() {
 		if (getParent() == null) {
 			ViewGroup parent = (ViewGroup) target.getParent();

@@ -28,8 +28,4 @@ public class GsonQuick {
 			return null;
 		}
 	}
-
-	public static String toJson(Object obj) {
-		return gson.toJson(obj);
-	}
 }

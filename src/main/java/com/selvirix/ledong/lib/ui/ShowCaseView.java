@@ -2,6 +2,9 @@ package com.selvirix.ledong.lib.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,10 +17,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 首次进入时的引导：盖在页面上的半透明遮罩，上面是各个提示图，底部是提示文字图和关闭按钮
+ * 首次进入时的引导：盖在页面上的半透明遮罩（目标 view 处留空），上面是各个提示图，底部是提示文字图和关闭按钮
  */
 public class ShowCaseView extends FrameLayout {
 	private IShowcaseListener mListener;
+	private final Paint mMaskPaint = new Paint();
+	private View mTarget;
 
 	public interface IShowcaseListener {
 		void onShowcaseDisplayed(ShowCaseView showcaseView);
@@ -27,6 +32,24 @@ public class ShowCaseView extends FrameLayout {
 
 	private ShowCaseView(Context context) {
 		super(context);
+		setWillNotDraw(false);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		Path mask = new Path();
+		mask.setFillType(Path.FillType.EVEN_ODD);
+		mask.addRect(0, 0, getWidth(), getHeight(), Path.Direction.CW);
+		if (mTarget != null) {
+			int[] target = new int[2];
+			int[] self = new int[2];
+			mTarget.getLocationOnScreen(target);
+			getLocationOnScreen(self);
+			int left = target[0] - self[0];
+			int top = target[1] - self[1];
+			mask.addRect(left, top, left + mTarget.getWidth(), top + mTarget.getHeight(), Path.Direction.CW);
+		}
+		canvas.drawPath(mask, mMaskPaint);
 	}
 
 	/**
@@ -107,7 +130,8 @@ public class ShowCaseView extends FrameLayout {
 		public ShowCaseView show() {
 			final ShowCaseView view = new ShowCaseView(activity);
 			view.mListener = listener;
-			view.setBackgroundColor(maskColour);
+			view.mTarget = target;
+			view.mMaskPaint.setColor(maskColour);
 			view.setClickable(true);
 			for (View tip : views) {
 				view.addView(tip);
