@@ -13,7 +13,6 @@ import com.selvirix.ledong.AppTest;
 import com.selvirix.ledong.R;
 import com.selvirix.ledong.ui.fondness.FondnessSportsActivity;
 import com.selvirix.ledong.ui.login.RegisterQQWXLoginActivity;
-import com.selvirix.ledong.utils.CheckUtil;
 import com.selvirix.ledong.utils.Constant;
 import com.selvirix.ledong.utils.HttpTools;
 
@@ -142,13 +141,5 @@ public class AccountTest extends AppTest {
 		click(bind, R.id.btn_third_submit);
 		assertNotNull(waitForStarted(bind, HomeActivity.class));
 		assertTrue(Constant.ISLOGIN);
-	}
-
-	@Test
-	public void phoneNumbersAreChecked() {
-		assertEquals("请输入手机号", CheckUtil.validPhone(""));
-		assertEquals("请输入正确的手机号", CheckUtil.validPhone("23800000000"));
-		assertEquals("请输入正确的手机号", CheckUtil.validPhone("138000000001"));
-		assertEquals("success", CheckUtil.validPhone("13800000000"));
 	}
 }

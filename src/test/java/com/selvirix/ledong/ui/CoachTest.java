@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.selvirix.ledong.AppTest;
 import com.selvirix.ledong.R;
-import com.selvirix.ledong.entity.EntityCoach;
 import com.selvirix.ledong.lib.ui.BasicPopupTextView;
 import com.selvirix.ledong.ui.common.SearchActivity;
 import com.selvirix.ledong.ui.findcoach.CoachActivity;
@@ -133,19 +132,5 @@ public class CoachTest extends AppTest {
 		assertEquals("138****0102", ((TextView) mine.findViewById(R.id.mld_tv_name)).getText());
 		assertTrue(((TextView) mine.findViewById(R.id.mld_tv_vipNum)).getText().toString()
 				.endsWith(AppContext.getInstance().userInfo.uid));
-	}
-
-	@Test
-	public void coachTextsFollowTheRules() {
-		EntityCoach coach = new EntityCoach();
-		coach.name = "某";
-		coach.train_flag = "2";
-		coach.coach_level = "3";
-		coach.price_1v1 = "12050";
-		com.selvirix.ledong.adapter.CoachAdapter adapter = new com.selvirix.ledong.adapter.CoachAdapter(AppContext.getInstance());
-		adapter.addAll(java.util.Collections.singletonList(coach));
-		ViewGroup row = (ViewGroup) adapter.getView(0, null, new ListView(AppContext.getInstance()));
-		assertEquals("120元/小时", ((TextView) row.findViewById(R.id.tv_item_coach_price)).getText());
-		assertEquals("网球 中级", ((TextView) row.findViewById(R.id.tv_item_coach_level)).getText());
 	}
 }

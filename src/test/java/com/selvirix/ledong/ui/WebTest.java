@@ -139,4 +139,17 @@ public class WebTest extends AppTest {
 		client.onPageFinished(web, "http://api.appserver.example/m/home2");
 		assertFalse(shadowOf(web).getLastLoadedUrl().startsWith("javascript:alert"));
 	}
+
+	@Test
+	public void pagesChooseFilesFromTheAlbum() throws Exception {
+		H5Activity activity = page("http://api.appserver.example/m/upload");
+		WebView web = web(activity);
+		final Uri[][] chosen = new Uri[1][];
+		shadowOf(web).getWebChromeClient().onShowFileChooser(web, value -> chosen[0] = value, null);
+		Intent pick = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		Uri photo = Uri.parse("content://media/external/images/1");
+		shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(photo));
+		assertEquals(photo, chosen[0][0]);
+	}
 }
