@@ -70,7 +70,12 @@ final class AccountRoutes {
 			u.put("name", r.p("nick_name"));
 			u.put("gender", r.p("sex"));
 			u.put("year", r.p("birthday"));
-			u.put("signature", r.p("signature"));
+			for (String key : new String[] { "height", "weight", "signature" }) {
+				u.put(key, r.p(key));
+			}
+			if (r.has("avatar")) {
+				u.put("head_pic", r.p("avatar"));
+			}
 			u.put("state", "1");
 			return userInfo(s, u);
 		});
@@ -96,7 +101,6 @@ final class AccountRoutes {
 			info.put("login", "0");
 			info.put("open_id", r.p("openid"));
 			info.put("access_token", r.p("access_token"));
-			info.put("gender", "1");
 			return info;
 		});
 		s.route("/userinfo/BindThirdLogin", r -> {
@@ -105,6 +109,9 @@ final class AccountRoutes {
 			if (u == null) {
 				u = newUser(s, r.p("tel"), "");
 				u.put("name", r.p("nick_name"));
+			}
+			if (r.has("head_pic")) {
+				u.put("head_pic", r.p("head_pic"));
 			}
 			u.put("open_id", r.p("open_id"));
 			s.login(r, u);
@@ -164,14 +171,16 @@ final class AccountRoutes {
 
 	static Map<String, Object> userInfo(LedongServer s, Map<String, Object> u) {
 		Map<String, Object> info = new LinkedHashMap<String, Object>();
-		for (String key : new String[] { "uid", "sid", "name", "tel", "gender", "year", "state", "open_id" }) {
+		for (String key : new String[] { "uid", "sid", "name", "tel", "gender", "year", "height", "weight", "signature",
+				"state", "open_id" }) {
 			info.put(key, u.get(key));
 		}
 		info.put("nick_name", u.get("name"));
 		info.put("is_coach", "0");
 		info.put("pic_fix", s.data().get("pic_fix").getAsString());
-		info.put("head_pic_url", "coach.png");
-		info.put("head_pic_url_full_path", s.data().get("pic_fix").getAsString() + "coach.png");
+		info.put("head_pic_url", u.get("head_pic"));
+		info.put("head_pic_url_full_path",
+				u.get("head_pic") == null ? null : s.data().get("pic_fix").getAsString() + u.get("head_pic"));
 		return info;
 	}
 }

@@ -148,7 +148,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                   Bundle bundle =new Bundle();
                   bundle.putString("nick_name",mLogin.body.nick_name);
                   bundle.putString("head_pic",mLogin.body.head_pic_url);
-                  bundle.putInt("gender", Integer.parseInt(mLogin.body.gender));
+                  if (mLogin.body.gender != null)
+                      bundle.putInt("gender", Integer.parseInt(mLogin.body.gender));
                   int age = 1;
                   if (mLogin.body.year != null)
                       age = (new Date().getYear() + 1900) - Integer.parseInt(mLogin.body.year);
@@ -763,6 +764,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		bitmapUtils = BitmapHelp.getBitmapUtils(this.getApplicationContext());
 		// 如果登录
 		if (Constant.ISLOGIN && AppContext.getInstance().userInfo != null) {
+			// 从基本信息、喜欢的运动回来：接着检查，都填过就结束登录
+			checkBasicInfoSet();
 		}
 		// 如果是教练
 		if (AppContext.getInstance().isCoach) {

@@ -14,6 +14,7 @@ import com.selvirix.ledong.entity.resp.EntityUserInfoBody;
 import com.selvirix.ledong.interfaces.updateuserinfo.IUpdateUserInfo;
 import com.selvirix.ledong.system.BaseActivity;
 import com.selvirix.ledong.ui.fondness.FondnessSportsActivity;
+import com.selvirix.ledong.utils.GsonQuick;
 
 /**
  * 填写基本信息：昵称、性别、出生年份、身高、体重、签名。从登录进来时，保存后接着选喜欢的运动
@@ -58,13 +59,8 @@ public class SetBasicInfoActivity extends BaseActivity implements View.OnClickLi
 					@Override
 					public void onSuccess(String response) throws Exception {
 						dismissProgDialog();
-						EntityUserInfoBody.UserInfo userInfo = mappcontext.userInfo;
-						if (userInfo != null) {
-							userInfo.name = nickName;
-							userInfo.nick_name = nickName;
-							userInfo.gender = sex;
-							userInfo.state = "1";
-						}
+						// 服务器返回保存后的资料
+						mappcontext.userInfo = GsonQuick.fromJsontoBean(response, EntityUserInfoBody.class).body;
 						onSaved();
 					}
 				});

@@ -1,24 +1,33 @@
 package com.selvirix.ledong.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
 
 import com.selvirix.ledong.AppTest;
 import com.selvirix.ledong.R;
 import com.selvirix.ledong.ui.fondness.FondnessSportsActivity;
 import com.selvirix.ledong.ui.login.RegisterQQWXLoginActivity;
+import com.selvirix.ledong.ui.mineledong.EditInfoActivity;
 import com.selvirix.ledong.utils.Constant;
 import com.selvirix.ledong.utils.HttpTools;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 public class AccountTest extends AppTest {
 
@@ -68,16 +77,36 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void loginLastsAcrossARestart() throws Exception {
-		register("13800000003", "secret3");
-		LoginActivity login = logIn("13800000003", "secret3");
-		waitForStarted(login, SetBasicInfoActivity.class);
-		// the app is started again: nothing in memory, the saved uid and sid remain
+	public void aResentCodeIsAccepted() throws Exception {
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		type(register, R.id.et_register_phone, "13800000007");
+		click(register, R.id.btn_register_next);
+		CheckActivity check = start(CheckActivity.class, waitForStarted(register, CheckActivity.class));
+		String first = server.lastSmsCode("13800000007");
+		// the countdown runs out and the code is sent again
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		click(check, R.id.base_btn_right_checknum);
+		waitFor(() -> !first.equals(server.lastSmsCode("13800000007")));
+		type(check, R.id.check_et_verifycode, server.lastSmsCode("13800000007"));
+		click(check, R.id.check_btn_submit);
+		assertNotNull(waitForStarted(check, PasswordActivity.class));
+	}
+
+	/** The app is started again: nothing in memory, the saved uid and sid remain. */
+	private static void restart() throws Exception {
 		Constant.ISLOGIN = false;
 		HttpTools.getInstance().getCookieStore().clear();
 		AppContext.getInstance().resetAppContextData();
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		waitForStarted(splash, HomeActivity.class);
+	}
+
+	@Test
+	public void loginLastsAcrossARestart() throws Exception {
+		register("13800000003", "secret3");
+		LoginActivity login = logIn("13800000003", "secret3");
+		waitForStarted(login, SetBasicInfoActivity.class);
+		restart();
 		assertEquals("13800000003", AppContext.getInstance().userInfo.tel);
 	}
 
@@ -96,11 +125,16 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void profileAndFavouriteSportsAreSaved() throws Exception {
+	public void firstLoginFromTheLauncherEndsOnTheHome() throws Exception {
 		register("13800000005", "secret5");
-		waitForStarted(logIn("13800000005", "secret5"), SetBasicInfoActivity.class);
-		Intent intent = new Intent(AppContext.getInstance(), SetBasicInfoActivity.class).putExtra("fromLogin", true);
-		SetBasicInfoActivity info = start(SetBasicInfoActivity.class, intent);
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class,
+				waitForStarted(splash, LoginActivity.class)).setup();
+		type(login.get(), R.id.et_login_account, "13800000005");
+		type(login.get(), R.id.et_login_pass, "secret5");
+		click(login.get(), R.id.btn_login);
+		SetBasicInfoActivity info = start(SetBasicInfoActivity.class,
+				waitForStarted(login.get(), SetBasicInfoActivity.class));
 		type(info, R.id.et_nick_name, "小明");
 		click(info, R.id.rb_male);
 		click(info, R.id.btn_save);
@@ -112,9 +146,41 @@ public class AccountTest extends AppTest {
 		((CheckBox) ((LinearLayout) sports.findViewById(R.id.ll_sports)).getChildAt(0)).setChecked(true);
 		click(sports, R.id.btn_save);
 		waitFor(sports::isFinishing);
+		// back on the login screen, which ends as a returning user's login does
+		login.pause().resume();
+		assertNotNull(waitForStarted(login.get(), HomeActivity.class));
+		assertTrue(login.get().isFinishing());
 		// the next login asks for neither
-		LoginActivity login = logIn("13800000005", "secret5");
-		waitFor(login::isFinishing);
+		LoginActivity again = logIn("13800000005", "secret5");
+		waitFor(again::isFinishing);
+	}
+
+	@Test
+	public void editInfoShowsTheSavedProfile() throws Exception {
+		logInAs("13800000008");
+		EditInfoActivity edit = Robolectric.buildActivity(EditInfoActivity.class).setup().get();
+		type(edit, R.id.et_nick_name, "小红");
+		click(edit, R.id.rb_female);
+		type(edit, R.id.et_birthday, "1995");
+		type(edit, R.id.et_height, "165");
+		type(edit, R.id.et_weight, "50");
+		type(edit, R.id.et_signature, "每天跑步");
+		click(edit, R.id.btn_save);
+		waitFor(edit::isFinishing);
+		restart();
+		edit = Robolectric.buildActivity(EditInfoActivity.class).setup().get();
+		assertTrue(((RadioButton) edit.findViewById(R.id.rb_female)).isChecked());
+		type(edit, R.id.et_signature, "周末游泳");
+		click(edit, R.id.btn_save);
+		waitFor(edit::isFinishing);
+		edit = Robolectric.buildActivity(EditInfoActivity.class).setup().get();
+		String[] shown = new String[4];
+		int[] ids = { R.id.et_nick_name, R.id.et_birthday, R.id.et_height, R.id.et_weight };
+		for (int i = 0; i < ids.length; i++) {
+			shown[i] = ((EditText) edit.findViewById(ids[i])).getText().toString();
+		}
+		assertArrayEquals(new String[] { "小红", "1995", "165", "50" }, shown);
+		assertEquals("周末游泳", ((EditText) edit.findViewById(R.id.et_signature)).getText().toString());
 	}
 
 	@Test

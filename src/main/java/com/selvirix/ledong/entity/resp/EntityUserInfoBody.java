@@ -16,6 +16,9 @@ public class EntityUserInfoBody extends BaseEntityBody<EntityUserInfoBody.UserIn
 		public String tel;
 		public String gender;
 		public String year;
+		public String height;
+		public String weight;
+		public String signature;
 		/** "0" 表示基本信息还没填写 */
 		public String state;
 		/** "1" 为教练 */

@@ -21,6 +21,9 @@ public class EditInfoActivity extends SetBasicInfoActivity {
 			rbMale.setChecked("1".equals(userInfo.gender));
 			rbFemale.setChecked("2".equals(userInfo.gender));
 			etBirthday.setText(userInfo.year);
+			etHeight.setText(userInfo.height);
+			etWeight.setText(userInfo.weight);
+			etSignature.setText(userInfo.signature);
 		}
 	}
 
