@@ -102,7 +102,7 @@ final class CatalogRoutes {
 	 * first, 3 the lowest price; filter is a bit mask: 1 door-to-door, 2 fixed place, 4 women,
 	 * 8 four stars or more.
 	 */
-	private static List<JsonObject> filterCoaches(LedongServer s, LedongServer.Req r) {
+	static List<JsonObject> filterCoaches(LedongServer s, LedongServer.Req r) {
 		String level = r.has("coach_level") ? r.p("coach_level") : r.p("level");
 		int filter = r.num("filter", 0);
 		List<JsonObject> list = new ArrayList<JsonObject>();

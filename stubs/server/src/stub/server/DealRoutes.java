@@ -25,18 +25,31 @@ final class DealRoutes {
 	static void register(final LedongServer s) {
 		LedongServer.Handler createCoachDeal = r -> {
 			Map<String, Object> u = s.user(r);
-			int price;
-			String coachName;
+			Map<String, Object> deal = new LinkedHashMap<String, Object>();
+			int price = Integer.MAX_VALUE;
 			if (r.has("coach_id")) {
 				JsonObject coach = CatalogRoutes.coach(s, r.p("coach_id"));
-				price = coach.get("price_1v1").getAsInt() * ("2".equals(r.p("class_type")) ? 2 : 1);
-				coachName = coach.get("name").getAsString();
+				price = coach.get("price_1v1").getAsInt();
+				deal.put("coach_name", coach.get("name").getAsString());
+				deal.put("coach_level", coach.get("coach_level").getAsString());
+				deal.put("coach_train_age", coach.get("train_age").getAsString());
+				deal.put("coach_head_pic_url_full_path", coach.get("head_pic_url_full_path").getAsString());
+				deal.put("course_name", sportName(s, coach.get("train_flag").getAsString()));
 			} else {
-				price = 10000;
-				coachName = "快速预约";
+				// a quick order: the lowest price of the sport's coaches in the city
+				for (JsonObject coach : CatalogRoutes.filterCoaches(s, r)) {
+					price = Math.min(price, coach.get("price_1v1").getAsInt());
+				}
+				if (price == Integer.MAX_VALUE) {
+					throw new LedongServer.ApiError(LedongServer.NOTHING_FOUND, "没有找到合适的教练");
+				}
+				deal.put("coach_name", "快速预约");
+				deal.put("course_name", sportName(s, r.p("triantype")));
 			}
+			price *= "2".equals(r.p("class_type")) ? 2 : 1;
 			price = Math.max(0, price - useCoupon(s, u, r.p("coupon_id")));
-			return AccountRoutes.map("deal_id", newDeal(s, u, coachName, "私教课", price, r.params.get("tag")));
+			deal.put("deal_type", "1");
+			return AccountRoutes.map("deal_id", newDeal(s, u, deal, price, r.params.get("tag")));
 		};
 		LedongServer.Handler createTrainDeal = r -> {
 			Map<String, Object> u = s.user(r);
@@ -45,8 +58,15 @@ final class DealRoutes {
 				throw new LedongServer.ApiError(LedongServer.BAD_STATE, "名额已满");
 			}
 			JsonObject firstClass = course.getAsJsonArray("class_list").get(0).getAsJsonObject();
-			return AccountRoutes.map("deal_id", newDeal(s, u, firstClass.get("coach_name").getAsString(),
-					course.get("name").getAsString(), course.get("price").getAsInt(), r.params.get("tag")));
+			Map<String, Object> deal = new LinkedHashMap<String, Object>();
+			deal.put("coach_name", firstClass.get("coach_name").getAsString());
+			deal.put("coach_level", firstClass.get("coach_level").getAsString());
+			deal.put("coach_train_age", firstClass.get("coach_trian_age").getAsString());
+			deal.put("coach_head_pic_url_full_path", firstClass.get("coach_head_pic").getAsString());
+			deal.put("course_name", course.get("name").getAsString());
+			deal.put("deal_type", "4");
+			deal.put("sub_id", r.p("train_id"));
+			return AccountRoutes.map("deal_id", newDeal(s, u, deal, course.get("price").getAsInt(), r.params.get("tag")));
 		};
 		s.route("/deal/CreateDeal", createCoachDeal);
 		s.route("/traindeal/user/CreateDeal", createTrainDeal);
@@ -88,7 +108,7 @@ final class DealRoutes {
 			JsonObject share = s.data().getAsJsonObject("share").deepCopy();
 			share.addProperty("detail", deal.get("course_name") + "，" + share.get("detail").getAsString());
 			share.addProperty("url", share.get("url").getAsString() + "?deal_id=" + deal.get("deal_id"));
-			share.addProperty("head_pic_url", deal.get("coach_head_pic_url_full_path").toString());
+			share.addProperty("head_pic_url", (String) deal.get("coach_head_pic_url_full_path"));
 			return share;
 		});
 		s.route("/coupon/GetCouponList", r -> {
@@ -180,16 +200,10 @@ final class DealRoutes {
 		});
 	}
 
-	private static String newDeal(LedongServer s, Map<String, Object> u, String coachName, String courseName, int price,
-			String tag) {
-		Map<String, Object> deal = new LinkedHashMap<String, Object>();
+	/** Keeps the deal (its coach, course, type and sub id already in it) as the user's, to pay. */
+	private static String newDeal(LedongServer s, Map<String, Object> u, Map<String, Object> deal, int price, String tag) {
 		deal.put("deal_id", s.newId());
 		deal.put("uid", u.get("uid"));
-		deal.put("coach_name", coachName);
-		deal.put("coach_level", "2");
-		deal.put("coach_train_age", "3");
-		deal.put("coach_head_pic_url_full_path", s.data().get("pic_fix").getAsString() + "coach.png");
-		deal.put("course_name", courseName);
 		deal.put("price", "" + price);
 		deal.put("tag", tag);
 		deal.put("deal_state", TO_PAY);
@@ -199,7 +213,7 @@ final class DealRoutes {
 		Map<String, Object> msg = new LinkedHashMap<String, Object>();
 		msg.put("msg_id", s.newId());
 		msg.put("title", "订单已创建");
-		msg.put("content", courseName + "，请尽快付款");
+		msg.put("content", deal.get("course_name") + "，请尽快付款");
 		msg.put("tips", "订单已创建");
 		msg.put("skip_type", 3);
 		msg.put("skip_value", deal.get("deal_id"));
@@ -207,6 +221,15 @@ final class DealRoutes {
 		msg.put("unpushed", true);
 		s.messagesOf((String) u.get("uid")).add(msg);
 		return (String) deal.get("deal_id");
+	}
+
+	private static String sportName(LedongServer s, String sportId) throws LedongServer.ApiError {
+		for (JsonObject sport : s.array("sport_types")) {
+			if (sport.get("id").getAsString().equals(sportId)) {
+				return sport.get("name").getAsString();
+			}
+		}
+		throw new LedongServer.ApiError(LedongServer.NOTHING_FOUND, "没有这项运动");
 	}
 
 	private static Map<String, Object> deal(LedongServer s, LedongServer.Req r) throws LedongServer.ApiError {

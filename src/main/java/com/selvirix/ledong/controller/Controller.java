@@ -194,6 +194,12 @@ public class Controller extends BaseApi implements IGetUserInfo, ICoupon, IPartn
 		doPost(HOST + "pay/getalipayinfo", params, callback);
 	}
 
+	public void getWxPayInfo(String deal_id, BaseCallback callback) {
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter("deal_id", deal_id);
+		doPost(HOST + "pay/GetWxAppPayInfo", params, callback);
+	}
+
 	public void getDealList(String deal_state, String page, String num, BaseCallback callback) {
 		get("deal/GetDealList", params("deal_state", deal_state, "page", page, "num", num), callback);
 	}

@@ -14,10 +14,13 @@ import com.selvirix.ledong.api.GenericCallbackForObj;
 import com.selvirix.ledong.controller.Controller;
 import com.selvirix.ledong.entity.BaseEntityBody;
 import com.selvirix.ledong.entity.resp.EntityAliPayInfoBody;
+import com.selvirix.ledong.entity.resp.EntityWxPayInfoBody;
 import com.selvirix.ledong.ui.payresult.H5PayEntryActivity;
 import com.selvirix.ledong.utils.Result;
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.reflect.TypeToken;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
@@ -53,9 +56,28 @@ public class CreateDealDialog extends Dialog implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.tv_pay_wx) {
-			if (!WXAPIFactory.createWXAPI(mActivity, "YOUR_WX_APP_ID").isWXAppInstalled()) {
+			final IWXAPI api = WXAPIFactory.createWXAPI(mActivity, "YOUR_WX_APP_ID");
+			if (!api.isWXAppInstalled()) {
 				Toast.makeText(mActivity, "请先安装微信", Toast.LENGTH_SHORT).show();
+				return;
 			}
+			dismiss();
+			Controller.getInstant().getWxPayInfo(dealId, new GenericCallbackForObj<EntityWxPayInfoBody.WxPayInfo>(mActivity,
+					new TypeToken<BaseEntityBody<EntityWxPayInfoBody.WxPayInfo>>() {
+					}.getType()) {
+				@Override
+				public void onSuccessForObj(EntityWxPayInfoBody.WxPayInfo body) throws Exception {
+					PayReq req = new PayReq();
+					req.appId = body.appid;
+					req.partnerId = body.partnerid;
+					req.prepayId = body.prepayid;
+					req.nonceStr = body.noncestr;
+					req.timeStamp = body.timestamp;
+					req.packageValue = body.packagevalue;
+					req.sign = body.sign;
+					api.sendReq(req); // 发起微信支付请求
+				}
+			});
 			return;
 		}
 		dismiss();

@@ -16,6 +16,10 @@ public class EntityUserDeal implements Serializable {
 	/** 金额，单位分 */
 	private String price;
 	private String course_name;
+	/** CreateDealDialog 的订单类型：1 约教练，4 课程（SKU） */
+	private String deal_type;
+	/** 课程（SKU）的 id */
+	private String sub_id;
 
 	public String getDeal_id() {
 		return deal_id;
@@ -47,5 +51,13 @@ public class EntityUserDeal implements Serializable {
 
 	public String getCourse_name() {
 		return course_name;
+	}
+
+	public String getDeal_type() {
+		return deal_type;
+	}
+
+	public String getSub_id() {
+		return sub_id;
 	}
 }

@@ -17,10 +17,14 @@ import android.widget.TextView;
 
 import com.selvirix.ledong.AppTest;
 import com.selvirix.ledong.R;
+import com.selvirix.ledong.chatui.ExtChatActivity;
 import com.selvirix.ledong.frgt.CourseFragment;
 import com.selvirix.ledong.ui.course.ExcellentCourseActivity;
 import com.selvirix.ledong.ui.course.SKUDetailActivity;
 import com.selvirix.ledong.ui.course.SPUDetailActivity;
+import com.selvirix.ledong.ui.mineledong.appointment.AppointListActivity;
+import com.selvirix.ledong.ui.mineledong.appointment.StuPayOrderActivity;
+import com.selvirix.ledong.ui.payresult.H5PayEntryActivity;
 import com.selvirix.ledong.ui.payresult.PayFailedActivity;
 import com.selvirix.ledong.ui.payresult.PaySuccessActivity;
 import com.selvirix.ledong.ui.training.CourseDetailActivity;
@@ -135,10 +139,43 @@ public class CourseTest extends AppTest {
 		((CheckBox) dialog.findViewById(R.id.isAliPay)).setChecked(true);
 		PayTask.answerNextWith("9000");
 		dialog.findViewById(R.id.btn_pay).performClick();
-		assertNotNull(waitForStarted(detail, PaySuccessActivity.class));
+		PaySuccessActivity success = start(PaySuccessActivity.class, waitForStarted(detail, PaySuccessActivity.class));
+		assertTrue(success.findViewById(R.id.ll_pay_success).isShown());
+		click(success, R.id.tv_my_training);
+		assertNotNull(waitForStarted(success, AppointListActivity.class));
 		PayTask.answerNextWith("8000");
 		dialog.findViewById(R.id.btn_pay).performClick();
 		waitFor(() -> ShadowToast.showedToast("支付结果确认中"));
+	}
+
+	@Test
+	public void payACourseOrderLater() throws Exception {
+		logInAs("13800000403");
+		CourseDetailActivity detail = detail("2001");
+		click(detail, R.id.tv_signup_rightnow);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((CheckBox) dialog.findViewById(R.id.isAliPay)).setChecked(true);
+		dialog.findViewById(R.id.btn_pay).performClick();
+		String dealId = waitForStarted(detail, PayFailedActivity.class).getStringExtra("dealId");
+		StuPayOrderActivity pay = start(StuPayOrderActivity.class,
+				new Intent(detail, StuPayOrderActivity.class).putExtra("dealId", dealId));
+		waitFor(() -> pay.findViewById(R.id.btn_deal_pay).isShown());
+		// with WeChat installed, its pay request is sent
+		click(pay, R.id.btn_deal_pay);
+		int sent = WXAPIFactory.SENT.size();
+		WXAPIFactory.installed = true;
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_pay_wx).performClick();
+		WXAPIFactory.installed = false;
+		waitFor(() -> WXAPIFactory.SENT.size() == sent + 1);
+		assertEquals("prepay" + dealId, ((PayReq) WXAPIFactory.SENT.get(sent)).prepayId);
+		// paid with Alipay: the course's group chat opens from the result
+		click(pay, R.id.btn_deal_pay);
+		PayTask.answerNextWith("9000");
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_pay_alipay).performClick();
+		H5PayEntryActivity result = start(H5PayEntryActivity.class, waitForStarted(pay, H5PayEntryActivity.class));
+		waitFor(() -> result.findViewById(R.id.tv_group_chat).isShown());
+		click(result, R.id.tv_group_chat);
+		assertEquals("group_2001", waitForStarted(result, ExtChatActivity.class).getStringExtra("userId"));
 	}
 
 	@Test

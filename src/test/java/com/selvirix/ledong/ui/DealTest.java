@@ -38,6 +38,7 @@ import com.selvirix.ledong.views.flowlayout.FlowLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -142,6 +143,7 @@ public class DealTest extends AppTest {
 		waitFor(() -> pay.findViewById(R.id.btn_deal_pay).isShown());
 		click(pay, R.id.btn_deal_pay);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(CreateDealDialog.DEAL_TYPE_COACH, CreateDealDialog.getDealType());
 
 		start(PayFailedActivity.class, new Intent(pay, PayFailedActivity.class).putExtra("dealId", dealId));
 		waitFor(() -> "4".equals(server.deal(dealId).get("deal_state")));
@@ -192,7 +194,8 @@ public class DealTest extends AppTest {
 		ShadowDialog.getLatestDialog().dismiss();
 		final String paid = submit(start(OrderCoachActivity.class, orderOf("1003", "张伟", "13000")));
 		server.payDeal(paid);
-		AppointListActivity list = Robolectric.buildActivity(AppointListActivity.class).setup().get();
+		ActivityController<AppointListActivity> listShown = Robolectric.buildActivity(AppointListActivity.class).setup();
+		AppointListActivity list = listShown.get();
 		ViewPager pager = (ViewPager) list.findViewById(R.id.vp_appoint);
 		// tabs: all, to pay (state 2), to confirm (state 1)
 		((RadioButton) list.findViewById(R.id.mineord_coach_rb_needpay)).setChecked(true);
@@ -208,6 +211,9 @@ public class DealTest extends AppTest {
 		waitFor(() -> detail.findViewById(R.id.btn_deal_cancel).isShown());
 		click(detail, R.id.btn_deal_cancel);
 		waitFor(() -> "4".equals(server.deal(unpaid).get("deal_state")));
+		// back on the list: the cancelled order has left the to-pay tab
+		listShown.pause().resume();
+		waitFor(() -> toPay.getView().findViewById(R.id.tv_deal_empty).isShown());
 
 		final CourseDealDetailActivity course = start(CourseDealDetailActivity.class,
 				new Intent(list, CourseDealDetailActivity.class).putExtra("deal_id", paid));

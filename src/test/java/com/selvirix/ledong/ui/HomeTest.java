@@ -124,7 +124,9 @@ public class HomeTest extends AppTest {
 	public void messageBadgePollingAndFirstVisitGuide() throws Exception {
 		logInAs("13800000201");
 		// an order makes an unread message
-		new com.selvirix.ledong.api.deal.DealApi().createCoachDeal(new com.lidroid.xutils.http.RequestParams(), null,
+		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
+		params.addQueryStringParameter("coach_id", "1001");
+		new com.selvirix.ledong.api.deal.DealApi().createCoachDeal(params, null,
 				new com.selvirix.ledong.api.BaseCallback() {
 					@Override
 					public void onSuccess(String response) {

@@ -37,7 +37,9 @@ public class MessageTest extends AppTest {
 
 	private static String createDeal() throws Exception {
 		final String[] response = new String[1];
-		new com.selvirix.ledong.api.deal.DealApi().createCoachDeal(new RequestParams(), null, new BaseCallback() {
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter("coach_id", "1001");
+		new com.selvirix.ledong.api.deal.DealApi().createCoachDeal(params, null, new BaseCallback() {
 			@Override
 			public void onSuccess(String result) {
 				response[0] = result;

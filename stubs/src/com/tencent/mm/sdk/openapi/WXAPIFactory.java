@@ -1,6 +1,7 @@
 /*
- * Stand-in for the WeChat SDK (a sign-in and pay service that can't be had): WeChat is never
- * installed, so no request is sent; each one is kept, so a test can see what was asked.
+ * Stand-in for the WeChat SDK (a sign-in and pay service that can't be had): WeChat is not
+ * installed unless a test's own call says so, and no request is sent; each one is kept, so a test
+ * can see what was asked.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -13,6 +14,8 @@ import java.util.List;
 
 public class WXAPIFactory {
 	public static final List<BaseReq> SENT = new ArrayList<BaseReq>();
+	/** For tests only: whether WeChat answers as installed. */
+	public static boolean installed;
 
 	public static IWXAPI createWXAPI(Context context, String appId) {
 		return new IWXAPI() {
@@ -23,7 +26,7 @@ public class WXAPIFactory {
 
 			@Override
 			public boolean isWXAppInstalled() {
-				return false;
+				return installed;
 			}
 
 			@Override

@@ -1,6 +1,7 @@
 package com.selvirix.ledong.entity.resp;
 
 import com.selvirix.ledong.entity.BaseEntityBody;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -14,6 +15,7 @@ public class EntityWxPayInfoBody extends BaseEntityBody<EntityWxPayInfoBody.WxPa
 		public String prepayid;
 		public String noncestr;
 		public String timestamp;
+		@SerializedName("package")
 		public String packagevalue;
 		public String sign;
 	}

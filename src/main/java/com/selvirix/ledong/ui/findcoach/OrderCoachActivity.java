@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.selvirix.ledong.R;
 import com.selvirix.ledong.api.GenericCallbackForObj;
 import com.selvirix.ledong.api.deal.DealApi;
+import com.selvirix.ledong.controller.GlobalController;
 import com.selvirix.ledong.dialog.CreateDealDialog;
 import com.selvirix.ledong.entity.BaseEntityBody;
 import com.selvirix.ledong.entity.training.EntityCreateDealBody;
@@ -71,6 +72,7 @@ public class OrderCoachActivity extends BaseActivity implements View.OnClickList
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("coach_id", "" + bundle.getInt("COACH_ID"));
 		params.addQueryStringParameter("triantype", bundle.getString("triantype"));
+		params.addQueryStringParameter("city_id", "" + GlobalController.mCitiID);
 		params.addQueryStringParameter("class_type", rdoOne.isChecked() ? "1" : "2");
 		params.addQueryStringParameter("coupon_id", couponId);
 		showProgDialog(5);

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.selvirix.ledong.R;
 import com.selvirix.ledong.system.BaseActivity;
 import com.selvirix.ledong.ui.findcoach.CoachActivityUseFragment;
+import com.selvirix.ledong.ui.mineledong.appointment.AppointListActivity;
 
 /*
  * 支付成功页
@@ -26,6 +27,9 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initViews() {
+        getView(R.id.ll_pay_success).setVisibility(View.VISIBLE);
+        // 报名课程没有经过下单对话框，没有"查看本订单"
+        getView(R.id.tv_this_deal).setVisibility(View.GONE);
         tvMyTraining = (TextView) getView(R.id.tv_my_training);
         tvMyTraining.setOnClickListener(this);
     }
@@ -33,6 +37,9 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+        case R.id.tv_my_training:
+            AppointListActivity.startIntent(this, null);
+            break;
         }
 
     }

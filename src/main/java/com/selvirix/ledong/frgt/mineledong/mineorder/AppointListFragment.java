@@ -67,8 +67,14 @@ public class AppointListFragment extends BaseFragment implements XListView.IXLis
 				}
 			}
 		});
-		onXListRefresh();
 		return rootView;
+	}
+
+	/** 每次回到列表都重新加载，显示订单的当前状态 */
+	@Override
+	public void onResume() {
+		super.onResume();
+		onXListRefresh();
 	}
 
 	@Override

@@ -46,7 +46,8 @@ public class StuPayOrderActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		if (deal != null) {
-			new CreateDealDialog(this, dealId, CreateDealDialog.DEAL_TYPE_SKU, deal.getCourse_name(), null).show();
+			new CreateDealDialog(this, dealId, Integer.parseInt(deal.getDeal_type()), deal.getCourse_name(),
+					deal.getSub_id()).show();
 		}
 	}
 
