@@ -1,7 +1,8 @@
 /*
  * Stand-in for maxwin's XListView (not on the registries): a ListView whose row 0 is the
  * refresh header (tap it, or pull down at the top, to refresh) and whose last row is the
- * load-more footer (tap it, or scroll to it, to load more). The listener hears both.
+ * load-more footer (tap it, or scroll to it, to load more). The listener hears both. Each row's
+ * text sits in a box that wraps it, so a hidden header or footer takes no room.
  */
 package me.maxwin.view;
 
@@ -11,6 +12,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -50,7 +52,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 				startRefresh();
 			}
 		});
-		addHeaderView(mHeader);
+		addHeaderView(box(mHeader));
 		mFooter = row(context);
 		mFooter.setText("查看更多");
 		mFooter.setOnClickListener(new OnClickListener() {
@@ -70,10 +72,16 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		return tv;
 	}
 
+	private static View box(View row) {
+		LinearLayout box = new LinearLayout(row.getContext());
+		box.addView(row, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		return box;
+	}
+
 	@Override
 	public void setAdapter(ListAdapter adapter) {
 		if (getFooterViewsCount() == 0) {
-			addFooterView(mFooter);
+			addFooterView(box(mFooter));
 		}
 		super.setAdapter(adapter);
 	}
@@ -84,7 +92,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 	public void setPullRefreshEnable(boolean enable) {
 		mPullRefreshEnable = enable;
-		mHeader.setText(enable ? "下拉刷新" : "");
+		mHeader.setText("下拉刷新");
+		mHeader.setVisibility(enable ? VISIBLE : GONE);
 	}
 
 	public void setPullLoadEnable(boolean enable) {

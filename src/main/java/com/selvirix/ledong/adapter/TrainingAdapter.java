@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.selvirix.ledong.R;
 import com.selvirix.ledong.entity.training.EntityTrainingBodyList;
-import com.selvirix.ledong.ui.findcoach.CoachActivityUseFragment;
 import com.selvirix.ledong.ui.training.CourseDetailActivity;
 import com.selvirix.ledong.ui.training.TrainDetailActivity;
 import com.selvirix.ledong.utils.BitmapHelp;
@@ -125,12 +124,10 @@ public class TrainingAdapter extends BaseAdapter {
             public void onClick(View view) {
                 MobclickAgent.onEvent(context, "21005004");
                 if ("1".equals(data.class_type)) {
-                    // The click casts context to CoachActivityUseFragment, so this adapter must be
-                    // built with that activity. A class_type other than "1" or "2" only logs the
-                    // event.
-                    CourseDetailActivity.startIntent((CoachActivityUseFragment) context, bundle);
+                    // A class_type other than "1" or "2" only logs the event.
+                    CourseDetailActivity.startIntent(context, bundle);
                 } else if ("2".equals(data.class_type)) {
-                    TrainDetailActivity.startIntent((CoachActivityUseFragment) context, bundle);
+                    TrainDetailActivity.startIntent(context, bundle);
                 }
             }
         });

@@ -19,7 +19,6 @@ import com.selvirix.ledong.entity.training.EntityTraining;
 import com.selvirix.ledong.entity.training.EntityTrainingBody;
 import com.selvirix.ledong.frgt.base.CityFragment;
 import com.selvirix.ledong.ui.AppContext;
-import com.selvirix.ledong.ui.findcoach.CoachActivityUseFragment;
 import com.selvirix.ledong.utils.GsonQuick;
 import com.selvirix.ledong.utils.HttpTools;
 import com.lidroid.xutils.exception.HttpException;
@@ -93,8 +92,7 @@ public class TraingFragment extends CityFragment implements XListView.IXListView
 		// Load-more stays off until the first page arrives.
 		lvTraining.setPullLoadEnable(false);
 		lvTraining.setPullRefreshEnable(true);
-		// The host activity must be a CoachActivityUseFragment, or this cast throws.
-		trainingAdapter = new TrainingAdapter((CoachActivityUseFragment) getActivity());
+		trainingAdapter = new TrainingAdapter(getActivity());
 		lvTraining.setAdapter(trainingAdapter);
 		initListener();
 	}

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.selvirix.ledong.R;
 import com.selvirix.ledong.controller.Controller;
+import com.selvirix.ledong.controller.GlobalController;
 import com.selvirix.ledong.interfaces.IBaseActivity;
 import com.selvirix.ledong.ui.AppContext;
 import com.selvirix.ledong.ui.AppManager;
@@ -106,6 +107,9 @@ public class BaseActivity extends FragmentActivity implements IBaseActivity {
 		layout_title.setVisibility(View.VISIBLE);
 		btn_left.setVisibility(type == TYPE_LEFT_CITY ? View.GONE : View.VISIBLE);
 		layout_left_city.setVisibility(type == TYPE_LEFT_CITY ? View.VISIBLE : View.GONE);
+		if (type == TYPE_LEFT_CITY) {
+			tvLeftCity.setText(GlobalController.getCityName());
+		}
 	}
 
 	public void removeLeftBtn() {

@@ -22,6 +22,7 @@ import com.selvirix.ledong.frgt.CourseFragment;
 import com.selvirix.ledong.ui.course.ExcellentCourseActivity;
 import com.selvirix.ledong.ui.course.SKUDetailActivity;
 import com.selvirix.ledong.ui.course.SPUDetailActivity;
+import com.selvirix.ledong.ui.findcoach.CoachActivityUseFragmentOld;
 import com.selvirix.ledong.ui.mineledong.appointment.AppointListActivity;
 import com.selvirix.ledong.ui.mineledong.appointment.StuPayOrderActivity;
 import com.selvirix.ledong.ui.payresult.H5PayEntryActivity;
@@ -79,6 +80,18 @@ public class CourseTest extends AppTest {
 		assertEquals("没有找到相关课程", tip.getText().toString());
 		choose(tab.findViewById(R.id.layout_people), 0);
 		waitFor(() -> list.isShown() && items(list) == 2);
+	}
+
+	@Test
+	public void olderHomesCourseTabOpensCourses() throws Exception {
+		CoachActivityUseFragmentOld home = Robolectric.buildActivity(CoachActivityUseFragmentOld.class).setup().get();
+		click(home, R.id.coach_frg_training);
+		waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("TRAINING") != null);
+		final ListView list = (ListView) home.getSupportFragmentManager().findFragmentByTag("TRAINING").getView()
+				.findViewById(R.id.lv_training);
+		waitFor(() -> items(list) == 5);
+		list.getAdapter().getView(1, null, list).performClick();
+		assertEquals(CourseDetailActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private CourseDetailActivity detail(String trainId) throws Exception {

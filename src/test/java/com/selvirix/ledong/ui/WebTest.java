@@ -31,6 +31,8 @@ import com.selvirix.ledong.ui.mineledong.appointment.StuPayOrderActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Scanner;
+
 public class WebTest extends AppTest {
 	private static final String LINK = "ledonguser://com.ledong.chulian?";
 
@@ -47,6 +49,20 @@ public class WebTest extends AppTest {
 		WebView web = web(activity);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	@Test
+	public void aFailingPageShowsTheErrorPage() throws Exception {
+		H5Activity activity = page("http://api.appserver.example/m/about");
+		WebView web = web(activity);
+		shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED",
+				"http://api.appserver.example/m/about");
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertEquals("file:///android_asset/error.html", url);
+		// the page ships with the app
+		try (Scanner in = new Scanner(activity.getAssets().open(Uri.parse(url).getLastPathSegment()), "UTF-8")) {
+			assertTrue(in.useDelimiter("\\A").next().contains("页面加载失败"));
+		}
 	}
 
 	@Test

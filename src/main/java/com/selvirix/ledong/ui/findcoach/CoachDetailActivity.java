@@ -70,7 +70,9 @@ public class CoachDetailActivity extends BaseActivity implements View.OnClickLis
 				tvLevel.setText(LPUtils.getSportNameFromID(Integer.parseInt(body.train_flag)) + " "
 						+ LPUtils.getCoachLevel(body.coach_level));
 				tvPrice.setText(Integer.parseInt(body.price_1v1) / 100 + "元/小时");
-				tvPlace.setText("1".equals(body.is_d2d) ? body.d2d_location : body.fixed_location);
+				// 多个地点以 "||" 分隔，显示在一行
+				String place = "1".equals(body.is_d2d) ? body.d2d_location : body.fixed_location;
+				tvPlace.setText(place.replaceAll("\\|\\|", "   "));
 				tvSignature.setText(body.signature);
 			}
 		});
