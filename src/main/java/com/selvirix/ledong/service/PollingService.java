@@ -64,20 +64,25 @@ public class PollingService extends Service {
                     // A random id per message makes it unlikely that one notification replaces
                     // another with the same id. An empty list posts nothing.
                     random = new Random();
-                    manager.notify(random.nextInt(), getExactNotification(lists.get(i)));
+                    int id = random.nextInt();
+                    manager.notify(id, getExactNotification(lists.get(i), id));
                 }
             }
         };
     }
 
-    private Notification getExactNotification(EntityNotifications entityNotifications) {
+    /**
+     * id: the notification's id, also its PendingIntent's request code, so each notification keeps
+     * the extras of its own message.
+     */
+    private Notification getExactNotification(EntityNotifications entityNotifications, int id) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setContentTitle(entityNotifications.title);
         builder.setContentText(entityNotifications.content);
         builder.setTicker(entityNotifications.tips);
         builder.setSmallIcon(R.drawable.icon);
         Intent intent = MessageJumpUtils.initIntent(this,entityNotifications,false);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this,0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this,id,intent,PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pendingIntent);
         Notification notification = builder.build();
         // These assignments overwrite the builder's defaults and flags. Only sound plays, and

@@ -2,6 +2,7 @@ package com.selvirix.ledong.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -33,6 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
 public class MessageTest extends AppTest {
 
 	private static String createDeal() throws Exception {
@@ -52,24 +57,28 @@ public class MessageTest extends AppTest {
 	@Test
 	public void pollingPostsOneNotificationPerMessage() throws Exception {
 		logInAs("13800000601");
-		String dealId = createDeal();
+		Set<String> dealIds = new HashSet<String>(Arrays.asList(createDeal(), createDeal()));
 		NotificationManager manager = (NotificationManager) AppContext.getInstance()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		int before = shadowOf(manager).size();
 		ServiceController<PollingService> service = Robolectric.buildService(PollingService.class).create();
 		service.startCommand(0, 1);
-		waitFor(() -> shadowOf(manager).size() == before + 1);
-		Notification notification = shadowOf(manager).getAllNotifications().get(before);
-		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
-		assertEquals(OrderDetailActivity.class.getName(), tap.getComponent().getClassName());
-		assertEquals(dealId, tap.getStringExtra("deal_id"));
+		waitFor(() -> shadowOf(manager).size() == before + 2);
+		// each notification opens its own order
+		Set<String> opened = new HashSet<String>();
+		for (Notification notification : shadowOf(manager).getAllNotifications().subList(before, before + 2)) {
+			Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+			assertEquals(OrderDetailActivity.class.getName(), tap.getComponent().getClassName());
+			opened.add(tap.getStringExtra("deal_id"));
+		}
+		assertEquals(dealIds, opened);
 		// a message is pushed once; the next start finds none
 		service.startCommand(0, 2);
 		Thread.sleep(300);
 		waitFor(() -> true);
-		assertEquals(before + 1, shadowOf(manager).size());
+		assertEquals(before + 2, shadowOf(manager).size());
 
-		// the message centre reads and marks it
+		// the message centre reads and marks one of them
 		final String[] centre = new String[1];
 		Controller.getInstant().getCenterMessage("1", "10", new BaseCallback() {
 			@Override
@@ -80,7 +89,7 @@ public class MessageTest extends AppTest {
 		waitFor(() -> centre[0] != null);
 		String msgId = centre[0].replaceAll(".*\"msg_id\":\"(\\d+)\".*", "$1");
 		Controller.getInstant().setMessageRead(msgId, null);
-		waitFor(() -> server.unreadMessages(AppContext.getInstance().userInfo.uid) == 0);
+		waitFor(() -> server.unreadMessages(AppContext.getInstance().userInfo.uid) == 1);
 	}
 
 	@Test
@@ -98,8 +107,18 @@ public class MessageTest extends AppTest {
 			Intent intent = MessageJumpUtils.initIntent(context, msg, false);
 			assertEquals(((Class<?>) jump[1]).getName(), intent.getComponent().getClassName());
 		}
-		msg.skip_type = MessageApi.SKIP_PARTNER_HOMEPAGE;
-		assertEquals(24, MessageJumpUtils.initIntent(context, msg, true).getIntExtra("skipType", 0));
+		// a home tab's message reaches the running home, which opens that tab
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+		int[][] tabs = { { MessageApi.SKIP_COACH_HOMEPAGE, R.id.coach_frg_coach },
+				{ MessageApi.SKIP_PARTNER_HOMEPAGE, R.id.coach_frg_partner }, { MessageApi.SKIP_COURSE_LIST, R.id.coach_frg_training } };
+		for (int[] tab : tabs) {
+			msg.skip_type = tab[0];
+			Intent intent = MessageJumpUtils.initIntent(context, msg, false);
+			int reuse = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+			assertEquals(reuse, intent.getFlags() & reuse);
+			home.newIntent(intent);
+			assertTrue(home.get().findViewById(tab[1]).isSelected());
+		}
 	}
 
 	@Test

@@ -49,8 +49,9 @@ public class MessageJumpUtils {
 			bundle.putString("train_id", msg.skip_value);
 			break;
 		default:
-			// 通知中心与各个首页 tab：打开首页，由 skipType 选 tab
+			// 通知中心与各个首页 tab：交给正在运行的首页（onNewIntent），由 skipType 选 tab
 			intent.setClass(context, HomeActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			bundle.putInt("skipType", msg.skip_type);
 			break;
 		}
