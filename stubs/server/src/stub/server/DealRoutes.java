@@ -66,6 +66,7 @@ final class DealRoutes {
 			deal.put("course_name", course.get("name").getAsString());
 			deal.put("deal_type", "4");
 			deal.put("sub_id", r.p("train_id"));
+			deal.put("tel", r.p("tel"));
 			return AccountRoutes.map("deal_id", newDeal(s, u, deal, course.get("price").getAsInt(), r.params.get("tag")));
 		};
 		s.route("/deal/CreateDeal", createCoachDeal);

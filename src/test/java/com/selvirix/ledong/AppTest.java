@@ -1,5 +1,6 @@
 package com.selvirix.ledong;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selvirix.ledong.api.common.GlobalConfApi;
 import com.selvirix.ledong.controller.GlobalController;
@@ -25,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -64,6 +69,29 @@ public abstract class AppTest {
 			Thread.sleep(20);
 		}
 		assertTrue("timed out", condition.call());
+	}
+
+	/** The network goes down: every request of the app fails to connect, until networkUp. */
+	protected static void networkDown() throws IOException {
+		int port;
+		try (ServerSocket closed = new ServerSocket(0)) {
+			port = closed.getLocalPort();
+		}
+		System.setProperty(HttpUtils_2.SERVER_PROPERTY, "http://127.0.0.1:" + port);
+	}
+
+	protected static void networkUp() {
+		System.setProperty(HttpUtils_2.SERVER_PROPERTY, server.getUrl());
+	}
+
+	/** A pull to refresh while the network is down ends, and the list can be pulled again. */
+	protected static void refreshFailsAndEnds(ListView list) throws Exception {
+		final TextView header = (TextView) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
+		networkDown();
+		header.performClick();
+		assertEquals("正在刷新...", header.getText().toString());
+		waitFor(() -> "下拉刷新".equals(header.getText().toString()) && header.getVisibility() == View.VISIBLE);
+		networkUp();
 	}
 
 	/** Waits for the activity to start another one and returns its intent. */

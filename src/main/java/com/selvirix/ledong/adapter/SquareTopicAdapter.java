@@ -1,6 +1,7 @@
 package com.selvirix.ledong.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -231,6 +232,9 @@ public class SquareTopicAdapter extends SBAdapter implements OnClickListener {
 		TextView mTag, mTitle, mContent, mSupport,mFrom;
 		for(int i=0;i<size;i++) {
 			tmpContainer = (LinearLayout) v.getChildAt(i * 2);
+			// A recycled row may have had this slot and its divider hidden.
+			tmpContainer.setVisibility(View.VISIBLE);
+			v.getChildAt(i * 2 + 1).setVisibility(View.VISIBLE);
 			mEntity = (TopicListEntity) mData.get(i+position);
 			headPic = (ImageView) tmpContainer.getChildAt(0);
 			contentContainer = (LinearLayout) tmpContainer.getChildAt(1);
@@ -321,6 +325,8 @@ public class SquareTopicAdapter extends SBAdapter implements OnClickListener {
 				SpannableString fromStr=new SpannableString(mEntity.insert_time);
 				fromStr.setSpan(mColorSpanA5, 0, fromStr.length(), 0);
 				mFrom.setText(fromStr);
+			} else {
+				mFrom.setText("");
 			}
 			// 图片
 			 if (!TextUtils.isEmpty(mEntity.pic_list)) {
@@ -333,6 +339,8 @@ public class SquareTopicAdapter extends SBAdapter implements OnClickListener {
 					mPicContainer.setVisibility(View.GONE);
 				}
 			// 标签
+			 mTag.setText("");
+			 mTag.setBackgroundColor(Color.TRANSPARENT);
 			 try {
 				 mTag.setText(mEntity.source_info.sub_name);
 				 // sub_color may be "0x…", "#…" or bare hex. OR-ing with 0xff000000 forces full

@@ -35,7 +35,7 @@ import java.util.Map;
  */
 public class Controller extends BaseApi implements IGetUserInfo, ICoupon, IPartnerGroup, IShakePartner,
 		IMessage, IPunch, ICommon, IConf, IUpdateUserInfo {
-	public static final String HOST = "http://api.sportsapp.example/";
+	public static final String HOST = "https://api.sportsapp.example/";
 
 	private static Controller instance;
 

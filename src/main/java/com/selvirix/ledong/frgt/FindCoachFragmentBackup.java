@@ -184,7 +184,7 @@ public class FindCoachFragmentBackup extends BaseFragment implements SwipeRefres
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String result = responseInfo.result;
-                if (result != null) {
+                if (result != null && getActivity() != null) {
                     EntityBannerList entity = (EntityBannerList) GsonQuick.fromJsontoBean(result, EntityBannerList.class);
                     if (entity.head.retCode == 0) {
                         List<ImageView> pagerList = new ArrayList<ImageView>();
@@ -264,7 +264,7 @@ public class FindCoachFragmentBackup extends BaseFragment implements SwipeRefres
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String result = responseInfo.result;
                 LogUtils.d(result);
-                if (result != null) {
+                if (result != null && getActivity() != null) {
                     EntitySportsTypes entity = (EntitySportsTypes) GsonQuick.fromJsontoBean(result, EntitySportsTypes.class);
                     if (entity.head.retCode == 0) {
                         setSportsTypesData(entity.body.category_list);
@@ -326,6 +326,7 @@ public class FindCoachFragmentBackup extends BaseFragment implements SwipeRefres
 
             @Override
             public void onFailure(HttpException exception, String msg) {
+                stopLoad();
             }
 
             @Override

@@ -306,7 +306,7 @@ public class FindCoachFragmentOld extends CityFragment implements View.OnClickLi
 
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
-
+                        stopLoad();
                     }
 
                     @Override
@@ -318,6 +318,7 @@ public class FindCoachFragmentOld extends CityFragment implements View.OnClickLi
                                     EntityCoachBodyList.class);
 
                             if (coach == null) {
+                                stopLoad();
                                 return;
                             }
                             EntityCoachBodyList.EntityJsonCoach body = coach.body;
@@ -372,6 +373,12 @@ public class FindCoachFragmentOld extends CityFragment implements View.OnClickLi
     private void stopLoad() {
         m_lvCoach.stopLoadMore();
         m_lvCoach.stopRefresh();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        vp.stopAutoScroll();
     }
 
     public void scrollToTop() {

@@ -223,6 +223,7 @@ public class SquareFragment extends CityFragment implements SquareTopicFragment.
             ll_recmmend.setVisibility(View.GONE);
             return;
         }
+        ll_recmmend.setVisibility(View.VISIBLE);
         final EntitySquare.RecommendInfoEntity.ListEntity item = mRecommend.list.get(0);
         mBitmapUtils.display(ivRecommend, item.pic_url);
         tvRecommendBottom.setText(item.main_title);
@@ -252,6 +253,7 @@ public class SquareFragment extends CityFragment implements SquareTopicFragment.
         }
         else
         {
+            horizontalScrollView.setVisibility(View.VISIBLE);
             // One Bundle is shared by all banner clicks; each click overwrites "url" before
             // starting the page.
             final Bundle bundle = new Bundle();

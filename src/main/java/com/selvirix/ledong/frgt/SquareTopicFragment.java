@@ -237,9 +237,10 @@ public class SquareTopicFragment extends LinearLayout
             int page = obj.page;
             int num = obj.num;
             int sum = obj.sum;
-            // Fewer items than page*num means this is the last page. For example, sum 25 with num
-            // 10 hides the button on page 3 (25 < 30) and shows it on page 2.
-            if (sum < page * num)
+            // No more items than page*num means this is the last page. For example, sum 25 with num
+            // 10 hides the button on page 3 (25 <= 30) and shows it on page 2; sum 20 hides it on
+            // page 2.
+            if (sum <= page * num)
             {
                 mLoadMore.setVisibility(View.GONE);// 隐藏加载按钮
             }

@@ -127,6 +127,7 @@ public class TraingFragment extends CityFragment implements XListView.IXListView
 					@Override
 					public void onFailure(HttpException exception, String msg) {
 						dismissProgDialog();
+						stopLoad();
 					}
 
 					@Override
@@ -137,6 +138,7 @@ public class TraingFragment extends CityFragment implements XListView.IXListView
 						if (result != null) {
 							EntityTraining coach = (EntityTraining) GsonQuick.fromJsontoBean(result, EntityTraining.class);
 							if (coach == null) {
+								stopLoad();
 								return;
 							}
 							EntityTrainingBody body = coach.body;

@@ -107,7 +107,7 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener{
 			param.addQueryStringParameter(key, params.get(key).toString());
 		}
 		HttpUtils_2 http = new HttpUtils_2();
-		http.send(HttpRequest.HttpMethod.POST, "http://api.coachapp.example/comm/CheckVerifyCode", param, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://api.coachapp.example/comm/CheckVerifyCode", param, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException exception, String msg) {
 				timer = 0;
@@ -124,7 +124,9 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener{
 					dismissProgDialog();
 					EntityBaseWithBody entity=GsonQuick.fromJsontoBean(result, EntityBaseWithBody.class);
 					LogUtils.i("entity=="+result);
-					if (entity.head.retCode == 0) {
+					if (entity == null || entity.head == null || entity.head.retCode == 0 && entity.body == null) {
+						showToast("验证失败，请重新验证");
+					}else if (entity.head.retCode == 0) {
 						//如果正确,直接进入到填写密码界面
 						Bundle bundle = new Bundle();
 						bundle.putString("tel", phoneNum); //电话号码
@@ -157,6 +159,7 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener{
 	}
 
 	private void getCheckNum() {
+		timer = 60;
 		handler.post(runnable);
 		HttpTools http = HttpTools.getInstance();
 		RequestParams params = new RequestParams();
@@ -175,9 +178,9 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener{
 					if (entity != null) {
 						if (entity.head.retCode == 0) {
 						}else{
+							showToast(entity.head.retMsg);
+							timer = 0;
 							if (110001 == entity.head.retCode) {
-								showToast(entity.head.retMsg);
-								timer = 0;
 								finish();
 							}
 						}
@@ -216,6 +219,7 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(runnable);
 		cancelToast();
 	}
 }

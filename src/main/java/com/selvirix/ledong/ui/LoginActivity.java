@@ -508,11 +508,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		showProgDialog(5);
 		final RequestParams param = new RequestParams();
 		for (String key : params.keySet()) {
-			param.addQueryStringParameter(key, params.get(key).toString());
+			param.addBodyParameter(key, params.get(key).toString());
 		}
 		final HttpTools http = HttpTools.getInstance();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://api.sportsapp.example/userinfo/login", param,
+				"https://api.sportsapp.example/userinfo/login", param,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -616,7 +616,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		param.addQueryStringParameter("version", LPUtils.getVersion(this));
 
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://api.sportsapp.example/userinfo/UpdateLocation", param,
+				"https://api.sportsapp.example/userinfo/UpdateLocation", param,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -215,10 +215,10 @@ public class LoginNewActivity extends BaseActivity implements View.OnClickListen
         showProgDialog(5);
         RequestParams param = new RequestParams();
         for(String key:params.keySet()){
-            param.addQueryStringParameter(key, params.get(key).toString());
+            param.addBodyParameter(key, params.get(key).toString());
         }
         HttpTools http = HttpTools.getInstance();
-        http.send(HttpRequest.HttpMethod.POST, "http://api.coachapp.example/userinfo/login", param, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, "https://api.coachapp.example/userinfo/login", param, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException exception, String msg) {
                 showToast("登录失败");
@@ -268,9 +268,9 @@ public class LoginNewActivity extends BaseActivity implements View.OnClickListen
             param.addQueryStringParameter("phone", Build.BRAND + "-" + Build.MODEL);
             param.addQueryStringParameter("platform", "ad_user");
             param.addQueryStringParameter("version", LPUtils.getVersion(this));
-            http.send(HttpRequest.HttpMethod.POST, "http://api.coachapp.example/userinfo/UpdateLocation", param, new RequestCallBack<String>() {
+            http.send(HttpRequest.HttpMethod.POST, "https://api.coachapp.example/userinfo/UpdateLocation", param, new RequestCallBack<String>() {
                 public void onFailure(HttpException exception, String msg) {
-
+                    finish();
                 }
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -284,7 +284,7 @@ public class LoginNewActivity extends BaseActivity implements View.OnClickListen
         localDataBase.save("head_pic_url", body.head_pic_url);
         localDataBase.save("name",body.name);
         localDataBase.save("gender",""+body.gender);
-        localDataBase.save("age",""+body.gender);
+        localDataBase.save("age",""+body.age);
         localDataBase.save("height",""+body.height);
         localDataBase.save("weight",""+body.weight);
         localDataBase.save("city_id",""+body.city_id);
@@ -298,7 +298,7 @@ public class LoginNewActivity extends BaseActivity implements View.OnClickListen
         localDataBase.save("MarjorProf_Flag", "Y");
         localDataBase.save("fixed_location",body.fixed_location);
         localDataBase.save("is_d2d",""+body.is_d2d);
-        localDataBase.save("is_d2d",body.d2d_location);
+        localDataBase.save("d2d_location",body.d2d_location);
     }
 
     private void initData() {
@@ -322,7 +322,12 @@ public class LoginNewActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         dismissProgDialog();
-                        showToast("用本地cookie登录成功");
+                        EntityLoginBody entity = GsonQuick.fromJsontoBean(responseInfo.result, EntityLoginBody.class);
+                        if (entity != null && entity.head.retCode == 0) {
+                            Constant.ISLOGIN = true;
+                            AppContext.getInstance().userInfo = entity.body;
+                            showToast("用本地cookie登录成功");
+                        }
                     }
                 });
             }

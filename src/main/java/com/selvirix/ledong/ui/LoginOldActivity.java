@@ -246,10 +246,10 @@ public class LoginOldActivity extends BaseActivity implements View.OnClickListen
         showProgDialog(5);
         RequestParams param = new RequestParams();
         for (String key : params.keySet()) {
-            param.addQueryStringParameter(key, params.get(key).toString());
+            param.addBodyParameter(key, params.get(key).toString());
         }
         final HttpTools http = HttpTools.getInstance();
-        http.send(HttpRequest.HttpMethod.POST, "http://api.sportapp.example/userinfo/login", param, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, "https://api.sportapp.example/userinfo/login", param, new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException ex, String errormsg) {
@@ -315,11 +315,12 @@ public class LoginOldActivity extends BaseActivity implements View.OnClickListen
             param.addQueryStringParameter("platform", "ad_user");
             // 版本信息
             param.addQueryStringParameter("version", LPUtils.getVersion(this));
-            http.send(HttpRequest.HttpMethod.POST, "http://api.sportapp.example/userinfo/UpdateLocation",
+            http.send(HttpRequest.HttpMethod.POST, "https://api.sportapp.example/userinfo/UpdateLocation",
                     param, new RequestCallBack<String>() {
 
                         @Override
                         public void onFailure(HttpException ex, String errormsg) {
+                            finish();
                         }
 
                         @Override
@@ -339,7 +340,7 @@ public class LoginOldActivity extends BaseActivity implements View.OnClickListen
         localDataBase.save("head_pic_url", body.head_pic_url);// 图片地址
         localDataBase.save("name", body.name);// 用户名
         localDataBase.save("gender", body.gender + "");// 性别
-        localDataBase.save("age", body.gender + "");// 年龄
+        localDataBase.save("age", body.age + "");// 年龄
         localDataBase.save("height", body.height + "");
         localDataBase.save("weight", body.weight + "");
         localDataBase.save("city_id", body.city_id + "");
@@ -352,7 +353,7 @@ public class LoginOldActivity extends BaseActivity implements View.OnClickListen
         localDataBase.save("MarjorProf_Flag", "Y");// 擅长项目
         localDataBase.save("fixed_location", body.fixed_location);
         localDataBase.save("is_d2d", body.is_d2d + "");
-        localDataBase.save("is_d2d", body.d2d_location);
+        localDataBase.save("d2d_location", body.d2d_location);
     }
 
     /**
@@ -370,10 +371,10 @@ public class LoginOldActivity extends BaseActivity implements View.OnClickListen
             if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(userPass)) {
                 showProgDialog(5);
                 RequestParams param = new RequestParams();
-                param.addQueryStringParameter("tel", userName);
-                param.addQueryStringParameter("passwd", userPass);
+                param.addBodyParameter("tel", userName);
+                param.addBodyParameter("passwd", userPass);
                 final HttpTools http = HttpTools.getInstance();
-                http.send(HttpRequest.HttpMethod.POST, "http://api.sportapp.example/userinfo/login", param, new RequestCallBack<String>() {
+                http.send(HttpRequest.HttpMethod.POST, "https://api.sportapp.example/userinfo/login", param, new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException ex, String errormsg) {
                         dismissProgDialog();

@@ -101,10 +101,10 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 	private void loadData(Map<String, Object> params) {
 		RequestParams param = new RequestParams();
 		for (String key : params.keySet()) {
-			param.addQueryStringParameter(key, params.get(key).toString());
+			param.addBodyParameter(key, params.get(key).toString());
 		}
 		final HttpTools http = HttpTools.getInstance();
-		http.send(HttpRequest.HttpMethod.POST, "http://api.sportapp.example/userinfo/adduser", param,
+		http.send(HttpRequest.HttpMethod.POST, "https://api.sportapp.example/userinfo/adduser", param,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -111,6 +111,22 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void theOtherLoginScreenEndsWhenTheLocationReportFails() throws Exception {
+		register("13800000009", "secret9");
+		LoginNewActivity login = Robolectric.buildActivity(LoginNewActivity.class).setup().get();
+		type(login, R.id.et_login_account, "13800000009");
+		type(login, R.id.et_login_pass, "secret9");
+		click(login, R.id.btn_login);
+		// the login is answered, then the network goes down before the location report
+		for (int i = 0; i < 500 && HttpTools.getInstance().getCookieStore().getCookies().isEmpty(); i++) {
+			Thread.sleep(20);
+		}
+		networkDown();
+		waitFor(login::isFinishing);
+		assertTrue(Constant.ISLOGIN);
+	}
+
+	@Test
 	public void forgottenPasswordIsReset() throws Exception {
 		register("13800000004", "oldpass");
 		FindPassActivity find = Robolectric.buildActivity(FindPassActivity.class).setup().get();

@@ -56,6 +56,7 @@ public class CoachTest extends AppTest {
 		list.performItemClick(null, 1, 1);
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(1001, detail.getIntExtra("COACH_ID", 0));
+		refreshFailsAndEnds(list);
 	}
 
 	@Test
@@ -81,6 +82,7 @@ public class CoachTest extends AppTest {
 		waitFor(() -> items(list) == 1);
 		list.performItemClick(null, 1, 1);
 		assertEquals(PartnerDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		refreshFailsAndEnds(list);
 	}
 
 	@Test

@@ -30,6 +30,8 @@ import com.selvirix.ledong.ui.payresult.PayFailedActivity;
 import com.selvirix.ledong.ui.payresult.PaySuccessActivity;
 import com.selvirix.ledong.ui.training.CourseDetailActivity;
 import com.selvirix.ledong.ui.training.TrainDetailActivity;
+import com.selvirix.ledong.utils.Constant;
+import com.selvirix.ledong.utils.HttpTools;
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -64,6 +66,7 @@ public class CourseTest extends AppTest {
 		final ListView list = (ListView) tab.findViewById(R.id.lv_training);
 		waitFor(() -> items(list) == 5);
 		assertFalse(((me.maxwin.view.XListView) list).isPullLoadEnable());
+		refreshFailsAndEnds(list);
 		// a single course opens its detail, a series its series detail
 		list.getAdapter().getView(1, null, list).performClick();
 		assertEquals(CourseDetailActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
@@ -125,13 +128,15 @@ public class CourseTest extends AppTest {
 		phone.setText("");
 		dialog.findViewById(R.id.btn_pay).performClick();
 		assertEquals("您的手机号不能为空", ShadowToast.getTextOfLatestToast());
-		phone.setText("13800000401");
+		phone.setText("13900000401");
 		dialog.findViewById(R.id.btn_pay).performClick();
 		waitFor(() -> ShadowToast.showedToast("请选择支付方式"));
 		((CheckBox) dialog.findViewById(R.id.isAliPay)).setChecked(true);
 		dialog.findViewById(R.id.btn_pay).performClick();
 		Intent failed = waitForStarted(detail, PayFailedActivity.class);
 		final String dealId = failed.getStringExtra("dealId");
+		// the order keeps the phone given for it
+		assertEquals("13900000401", server.deal(dealId).get("tel"));
 		start(PayFailedActivity.class, failed);
 		waitFor(() -> "4".equals(server.deal(dealId).get("deal_state")));
 
@@ -159,6 +164,19 @@ public class CourseTest extends AppTest {
 		PayTask.answerNextWith("8000");
 		dialog.findViewById(R.id.btn_pay).performClick();
 		waitFor(() -> ShadowToast.showedToast("支付结果确认中"));
+	}
+
+	@Test
+	public void anExpiredSessionEndsTheSignUp() throws Exception {
+		logInAs("13800000404");
+		CourseDetailActivity detail = detail("2001");
+		click(detail, R.id.tv_signup_rightnow);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((CheckBox) dialog.findViewById(R.id.isAliPay)).setChecked(true);
+		HttpTools.getInstance().getCookieStore().clear();
+		dialog.findViewById(R.id.btn_pay).performClick();
+		waitFor(() -> ShadowToast.showedToast("请先登录"));
+		assertFalse(Constant.ISLOGIN);
 	}
 
 	@Test

@@ -161,12 +161,13 @@ public class DealTest extends AppTest {
 		click(coach, R.id.base_btn_right);
 		waitForStarted(coach, HomeActivity.class);
 
-		// an SKU deal: its course, the group chat, and the share only when share_info is "1"
+		// an SKU deal: its course, the group chat, and the share only when there is share text
 		new CreateDealDialog(coach, dealId, CreateDealDialog.DEAL_TYPE_SKU, "羽毛球入门班", "77");
-		PayMethodUtil.share_info = "1";
+		PayMethodUtil.share_info = "邀请好友一起上课";
 		final H5PayEntryActivity sku = start(H5PayEntryActivity.class, paid);
 		assertTrue(sku.findViewById(R.id.ll_sku_success).isShown());
 		assertEquals("羽毛球入门班", ((TextView) sku.findViewById(R.id.tv_course_name)).getText());
+		assertEquals("邀请好友一起上课", ((TextView) sku.findViewById(R.id.tv_share_info)).getText());
 		assertTrue(sku.findViewById(R.id.tv_invite).isShown());
 		waitFor(() -> sku.findViewById(R.id.tv_group_chat).isShown());
 		click(sku, R.id.tv_group_chat);
@@ -177,7 +178,7 @@ public class DealTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_wechat).performClick();
 		assertEquals(shared + 1, Platform.SHARED.size());
 		assertTrue(Platform.SHARED.get(shared).get("webUrl").endsWith("deal_id=" + dealId));
-		PayMethodUtil.share_info = "0";
+		PayMethodUtil.share_info = null;
 		assertFalse(start(H5PayEntryActivity.class, paid).findViewById(R.id.tv_invite).isShown());
 
 		// a class card: back to the coach, which reloads
@@ -234,6 +235,8 @@ public class DealTest extends AppTest {
 		shadowOf(sure).receiveResult(add, Activity.RESULT_OK, shadowOf(remark).getResultIntent());
 		assertEquals("细心", ((TextView) marks.getChildAt(4)).getText());
 		marks.getChildAt(0).performClick();
+		((android.widget.RatingBar) sure.findViewById(R.id.sure_cour_rb_judge_star)).setRating(5);
+		type(sure, R.id.sure_cour_et_detail_judge, "很耐心");
 		click(sure, R.id.sure_cour_btn_ok);
 		waitForStarted(sure, JudgeSuccessActivity.class);
 		assertEquals("3", server.deal(paid).get("deal_state"));

@@ -118,6 +118,7 @@ public class HomeTest extends AppTest {
 		((android.view.ViewGroup) head.findViewById(R.id.ll_sports_types)).getChildAt(1).performClick();
 		Intent list = waitForStarted(home, CoachListActivity.class);
 		assertEquals("2", list.getStringExtra("triantype"));
+		refreshFailsAndEnds(coaches);
 	}
 
 	@Test
@@ -150,6 +151,13 @@ public class HomeTest extends AppTest {
 		guide.dismiss();
 		assertFalse(prefs.getBoolean("prefFirstClickPartner", true));
 		assertTrue(prefs.getBoolean("prefFirstClickCoach", true));
+	}
+
+	@Test
+	public void olderHomeOpensWithoutTheVersionCheck() throws Exception {
+		networkDown();
+		CoachActivityUseFragmentOld old = Robolectric.buildActivity(CoachActivityUseFragmentOld.class).setup().get();
+		waitFor(() -> old.getSupportFragmentManager().findFragmentByTag("FIND_COACH") != null);
 	}
 
 	@Test

@@ -36,8 +36,10 @@ import com.selvirix.ledong.ui.findcoach.CoachDetail2Activity;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -65,7 +67,8 @@ public class PartnerTest extends AppTest {
 
 	@Test
 	public void tabsAndPagerKeepInStep() throws Exception {
-		FindPartnerActivity activity = Robolectric.buildActivity(FindPartnerActivity.class).setup().get();
+		ActivityController<FindPartnerActivity> controller = Robolectric.buildActivity(FindPartnerActivity.class).setup();
+		FindPartnerActivity activity = controller.get();
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
 		assertEquals(0, pager.getCurrentItem());
 		((RadioButton) activity.findViewById(R.id.rb_previous)).setChecked(true);
@@ -79,6 +82,9 @@ public class PartnerTest extends AppTest {
 		final ListView group = (ListView) find(activity, PartnerGroupFragment.class).getView().findViewById(R.id.lv_recommend_partner);
 		waitFor(() -> items(group) == 1);
 		assertEquals("北京市", ((TextView) activity.findViewById(R.id.base_tv_left_city)).getText());
+		// turned, the screen keeps one partner page
+		controller.recreate();
+		assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
 	}
 
 	@Test
@@ -100,12 +106,22 @@ public class PartnerTest extends AppTest {
 		assertTrue(list.getBooleanExtra("isPartner", false));
 		assertEquals("1", list.getStringExtra("triantype"));
 
-		// a city without partners shows the error layout; a tap reloads
+		// a city without partners shows the error layout
 		GlobalController.mCitiID = 999;
 		groupFragment.onXListRefresh();
 		final View error = groupFragment.getView().findViewById(R.id.ll_error_tip);
 		waitFor(error::isShown);
 		GlobalController.mCitiID = 440300;
+		// so does a failed load, which waits for a tap to load again
+		networkDown();
+		error.performClick();
+		waitFor(() -> ShadowToast.showedToast("网络不给力，请稍后再试"));
+		networkUp();
+		for (int i = 0; i < 25; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(0, items(group));
 		error.performClick();
 		waitFor(() -> !error.isShown() && items(group) == 3);
 	}
@@ -117,6 +133,11 @@ public class PartnerTest extends AppTest {
 		ShakeFindPartnerFragment shake = find(activity, ShakeFindPartnerFragment.class);
 		final ViewGroup cards = (ViewGroup) shake.getView().findViewById(R.id.rl_shake_resule);
 		shakePhone(activity, shake);
+		// shaking on while it spins, before the answer, asks nothing more
+		for (int i = 0; i < 20; i++) {
+			sendShake(activity, 20 + i);
+		}
+		assertEquals(2, page(shake));
 		waitFor(() -> cards.getChildCount() == 3);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertTrue(cards.isShown());
@@ -149,24 +170,34 @@ public class PartnerTest extends AppTest {
 		waitFor(() -> cards.getChildCount() == 2);
 	}
 
-	/** Shakes the phone (accelerometer events) until the detector has heard one shake. */
-	private static void shakePhone(Context context, ShakeFindPartnerFragment shake) throws Exception {
+	/** The page the next shake asks for. */
+	private static int page(ShakeFindPartnerFragment shake) throws Exception {
 		java.lang.reflect.Field page = ShakeFindPartnerFragment.class.getDeclaredField("currentPage");
 		page.setAccessible(true);
-		int before = page.getInt(shake);
+		return page.getInt(shake);
+	}
+
+	/** Shakes the phone (accelerometer events) until the detector has heard one shake. */
+	private static void shakePhone(Context context, ShakeFindPartnerFragment shake) throws Exception {
+		int before = page(shake);
+		for (int i = 0; i < 20 && page(shake) == before; i++) {
+			sendShake(context, i);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(before + 1, page(shake));
+	}
+
+	/** One accelerometer event of a shake, the i-th. */
+	private static void sendShake(Context context, int i) {
 		SensorManager manager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		if (accelerometer == null) {
 			shadowOf(manager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 			accelerometer = manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		}
-		for (int i = 0; i < 20 && page.getInt(shake) == before; i++) {
-			float x = i % 2 == 0 ? 30f : -30f;
-			shadowOf(manager).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-					.setValues(new float[] { x, x, x }).setTimestamp(System.nanoTime() + i * 1000000000L).build());
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals(before + 1, page.getInt(shake));
+		float x = i % 2 == 0 ? 30f : -30f;
+		shadowOf(manager).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+				.setValues(new float[] { x, x, x }).setTimestamp(System.nanoTime() + i * 1000000000L).build());
 	}
 
 	@Test

@@ -111,15 +111,22 @@ public class WebTest extends AppTest {
 		assertEquals(4, HomeActivity.startIdx);
 		HomeActivity.startIdx = -1;
 		assertEquals("2001", follow(activity, LINK + "action=classinfo&classid=2001").getStringExtra("sku_id"));
-		Intent coachInfo = follow(activity, LINK + "action=coachinfo&coachid=1003");
+		Intent coachInfo = follow(activity, LINK + "action=coachinfo&tag=&coachid=1003");
 		assertEquals(CoachDetail2Activity.class.getName(), coachInfo.getComponent().getClassName());
 		assertEquals(1003, coachInfo.getIntExtra("COACH_ID", 0));
-		assertEquals(AppointListActivity.class.getName(), follow(activity, LINK + "action=deallist&type=1").getComponent().getClassName());
+		Intent deals = follow(activity, LINK + "action=deallist&type=1");
+		assertEquals(AppointListActivity.class.getName(), deals.getComponent().getClassName());
+		assertEquals(21, deals.getIntExtra("skipType", 0));
 		Intent courseDeal = follow(activity, LINK + "action=dealinfo&type=2&id=77");
 		assertEquals(CourseDealDetailActivity.class.getName(), courseDeal.getComponent().getClassName());
 		assertEquals("77", courseDeal.getStringExtra("deal_id"));
 		assertEquals("88", follow(activity, LINK + "action=pay&dealid=88").getStringExtra("dealId"));
-		assertEquals(LoginActivity.class.getName(), follow(activity, LINK + "action=login").getComponent().getClassName());
+		Intent login = follow(activity, LINK + "action=login&callback_url=http%3A%2F%2Fx%2F%3Fname%3DO'Brien");
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		// logged in, the page goes to the callback address, handed over as a whole string
+		shadowOf(activity).receiveResult(login, android.app.Activity.RESULT_OK, null);
+		assertEquals("javascript:location.href=decodeURIComponent(\"http%3A%2F%2Fx%2F%3Fname%3DO'Brien\")",
+				shadowOf(web(activity)).getLastLoadedUrl());
 		assertEquals(SKUDetailActivity.class.getName(), follow(activity, LINK + "action=traininfo&trainid=2002").getComponent().getClassName());
 		assertEquals(SPUDetailActivity.class.getName(), follow(activity, LINK + "action=spuinfo&spu_id=2003").getComponent().getClassName());
 		Intent coachPay = follow(activity, LINK + "action=coachpay&deal_id=99");

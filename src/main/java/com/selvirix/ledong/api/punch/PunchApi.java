@@ -48,8 +48,8 @@ public class PunchApi extends BaseApi {
         params.put("punch_state", punch_state);//01:编辑帖子,02:编辑打卡记录
         params.put("punch_content", punch_content);
         params.put("punch_pic_list", punch_pic_list);
-        // As in createPunch, only 1 is sent, so passing 3 here leaves the parameter off.
-        if (1 == punch_show_attr) {//帖子的展示属性(选填，3-精华帖（加精华时，才传该值） 1-正常显示 0-不显示（显示属性为0时不需要传任何值和执行任何操作），默认传1)
+        // Every value but 0 is sent, so 3 marks the post as highlighted.
+        if (0 != punch_show_attr) {//帖子的展示属性(选填，3-精华帖（加精华时，才传该值） 1-正常显示 0-不显示（显示属性为0时不需要传任何值和执行任何操作），默认传1)
             params.put("punch_show_attr", punch_show_attr + "");
         }
         String url = getUrlFromParam(UpdatePunch, params);

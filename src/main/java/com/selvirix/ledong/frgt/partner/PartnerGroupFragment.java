@@ -117,9 +117,14 @@ public class PartnerGroupFragment extends ErrorTipNoTitleBaseFragment implements
             public void onSuccessForObj(EntityGroupPartner body) throws Exception {
                 List<EntityPartner> partnerList = body.coachlist;
 
-                // An empty page shows the error layout and leaves currentPage unchanged.
+                // An empty first page shows the error layout; an empty later page ends loading more.
+                // Either leaves currentPage unchanged.
                 if (partnerList.isEmpty()) {
-                    showErrorLayout("没有搜索到合适的陪练");
+                    if (mAdapter.getCount() == 0) {
+                        showErrorLayout("没有搜索到合适的陪练");
+                    }
+                    mLVPartner.setPullLoadEnable(false);
+                    mLVPartner.stopRefresh();
                 } else {
                     showSuccessLayout();
                     mAdapter.addAll(partnerList);
@@ -139,15 +144,17 @@ public class PartnerGroupFragment extends ErrorTipNoTitleBaseFragment implements
             public void onSuccessWithoutSuccessCode(EntityBase entity) throws Exception {
                 super.onSuccessWithoutSuccessCode(entity);
                 showErrorLayout(entity.head.retMsg);
+                mLVPartner.stopLoadMore();
+                mLVPartner.stopRefresh();
             }
 
             @Override
             public void onFailure(HttpException exception, final String message) throws Exception {
                 super.onFailure(exception, message);
-                // After a failed request the error layout is shown and a full reload starts right
-                // away.
+                // After a failed request the error layout is shown; tapping it reloads.
                 showErrorLayout();
-                onErrorTipClick();
+                mLVPartner.stopLoadMore();
+                mLVPartner.stopRefresh();
 
             }
         };

@@ -269,7 +269,7 @@ public class PartnerListFragment extends Fragment implements
                     PartnerList coach = (PartnerList) GsonQuick.fromJsontoBean(
                             response, PartnerList.class);
 
-                    if (null == coach || null == coach.body)
+                    if (null == coach)
                         return;
 
                     PartnerList.EntityGroupPartner body = coach.body;
@@ -311,15 +311,16 @@ public class PartnerListFragment extends Fragment implements
             @Override
             public void onFailure(HttpException arg0, String arg1)throws Exception {
                 super.onFailure(arg0, arg1);
-                // After a failed request both pulls are disabled, so the user cannot retry by
-                // pulling.
+                // After a failed request loading more is disabled; pulling down retries.
+                stopLoad();
                 m_lvCoach.setPullLoadEnable(false);
-                m_lvCoach.setPullRefreshEnable(false);
+                m_lvCoach.setPullRefreshEnable(true);
             }
 
 			@Override
             public void onSuccessWithoutSuccessCode(EntityBase entity) throws Exception{
 				super.onSuccessWithoutSuccessCode(entity);
+                stopLoad();
                 m_lvCoach.setPullLoadEnable(false);//禁止加载以免重新界面刷新
                 m_lvCoach.setPullRefreshEnable(false);
 			}

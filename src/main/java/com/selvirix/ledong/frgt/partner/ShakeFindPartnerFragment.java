@@ -121,8 +121,10 @@ public class ShakeFindPartnerFragment extends BaseFragment implements
 		ShakeDetector.create(getActivity(), new ShakeDetector.OnShakeListener() {
 			@Override
 			public void OnShake() {
-				// Shakes are ignored while cards, or the no-more tip, are on screen.
+				// Shakes are ignored while the spin runs and while cards, or the no-more tip, are on
+				// screen.
 				if (!isShowingResult) {
+					isShowingResult = true;
 					initRotation();
 				}
 			}
@@ -421,10 +423,9 @@ public class ShakeFindPartnerFragment extends BaseFragment implements
 					throws Exception {
 				super.onSuccessWithoutSuccessCode(entity);
 
-				if (entity.head.retCode == 120001) {// 没数据的时候
-					synchronized (this) {
-						whenNoResult();
-					}
+				// 120001: 没数据的时候; any other code ends the same way, its message shown
+				synchronized (this) {
+					whenNoResult();
 				}
 			}
 

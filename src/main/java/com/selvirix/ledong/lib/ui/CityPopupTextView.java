@@ -182,6 +182,7 @@ public class CityPopupTextView extends BasicPopupTextView {
 				type = -1;
 				mCallback.handleClick(this, type);
 				if(mCityPopWin != null)mCityPopWin.dismiss();
+				return;
 			}
 			
 			mCityAdapter = new BaseAdapter() {

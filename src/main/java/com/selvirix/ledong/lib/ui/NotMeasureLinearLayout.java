@@ -40,12 +40,11 @@ public class NotMeasureLinearLayout extends LinearLayout {
 			setMeasuredDimension(resolveSize(w, widthMeasureSpec), resolveSize(h, heightMeasureSpec));
 		}else {
 			Log.e("==>","do onMeasure : " + getId());
-			// Stores the size from the previous pass before measuring again, so w and h lag one
-			// pass, and the first pass stores 0.
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+			// Keeps this pass's size for the skipped passes until resetMeasure.
 			w = getMeasuredWidth();
 			h = getMeasuredHeight();
-            
-			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+			measureFlag = false;
 		}
 	}
 

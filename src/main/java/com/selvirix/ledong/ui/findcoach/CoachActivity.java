@@ -172,6 +172,7 @@ public class CoachActivity extends BaseActivity implements View.OnClickListener,
 					public void onFailure(HttpException error, String message) {
 
 						dismissProgDialog();
+						stopLoad();
 					}
 
 					@Override

@@ -111,7 +111,7 @@ public class CoachActivityUseFragment extends BaseActivity implements
 	private LinearLayout llBottomTrainingTab;
 	@ViewInject(R.id.coach_frg_coach_iv)
 	private ImageView ivFindCoach;
-	@ViewInject(R.id.coach_frg_partner_tv)
+	@ViewInject(R.id.coach_frg_partner_iv)
 	private ImageView ivPartner;
 	@ViewInject(R.id.coach_frg_training_iv)
 	private ImageView ivTraining;
@@ -291,7 +291,7 @@ public class CoachActivityUseFragment extends BaseActivity implements
 			param.addQueryStringParameter("platform", "ad_user");
 			param.addQueryStringParameter("version", LPUtils.getVersion(this));
 
-			http.send(HttpRequest.HttpMethod.POST, "http://api.sportsapp.example/userinfo/UpdateLocation",
+			http.send(HttpRequest.HttpMethod.POST, "https://api.sportsapp.example/userinfo/UpdateLocation",
 					param, null);
 		}
 	}

@@ -127,7 +127,7 @@ public class CoachActivityUseFragmentOld extends BaseActivity implements View.On
             param.addQueryStringParameter("phone",android.os.Build.BRAND+"-"+android.os.Build.MODEL);
             param.addQueryStringParameter("platform", "ad_user");
             param.addQueryStringParameter("version", LPUtils.getVersion(this));
-            http.send(HttpRequest.HttpMethod.POST, "http://api.coachapp.example/userinfo/UpdateLocation", param, null);
+            http.send(HttpRequest.HttpMethod.POST, "https://api.coachapp.example/userinfo/UpdateLocation", param, null);
 
         }
 
@@ -157,12 +157,12 @@ public class CoachActivityUseFragmentOld extends BaseActivity implements View.On
         RequestParams param = new RequestParams();
         param.addQueryStringParameter("platform", "ad_user");
         param.addQueryStringParameter("version", LPUtils.getVersion(this));
-        http.send(HttpRequest.HttpMethod.POST, "http://api.coachapp.example/ledongconfig/GetVersionInfo", param,
+        http.send(HttpRequest.HttpMethod.POST, "https://api.coachapp.example/ledongconfig/GetVersionInfo", param,
                 new RequestCallBack<String>() {
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-
+                        initData();
                     }
 
                     @Override
@@ -170,7 +170,7 @@ public class CoachActivityUseFragmentOld extends BaseActivity implements View.On
                         String result = responseInfo.result;
                         if (result != null) {
                             EntityUpdate entity = (EntityUpdate) GsonQuick.fromJsontoBean(result, EntityUpdate.class);
-                            if (entity.head.retCode == 0) {
+                            if (entity != null && entity.head.retCode == 0 && entity.body != null) {
                                 String mustUpdate = entity.body.must_update;
                                 String versionNew = entity.body.version_new;
                                 downloadUrl = entity.body.download_url;
@@ -183,6 +183,8 @@ public class CoachActivityUseFragmentOld extends BaseActivity implements View.On
                                 } else {
                                     initData();
                                 }
+                            } else {
+                                initData();
                             }
                         }
                     }
@@ -261,6 +263,12 @@ public class CoachActivityUseFragmentOld extends BaseActivity implements View.On
                 }
             });
             Dialog noticeDialog = builder.create();
+            noticeDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    initData();
+                }
+            });
             noticeDialog.show();
         }
     }

@@ -20,7 +20,10 @@ public class FindPartnerActivity extends BaseActivity {
 		// Extras are null when the activity is started without any; the fragment then gets null
 		// arguments.
 		Bundle bundle = getIntent().getExtras();
-		initFragment(bundle);
+		// A recreated activity gets its fragment back from the saved state.
+		if (savedInstanceState == null) {
+			initFragment(bundle);
+		}
 	}
 
 	protected void initFragment(Bundle bundle) {

@@ -43,6 +43,7 @@ import java.util.Map;
 
 import org.apache.http.client.CookieStore;
 import org.apache.http.cookie.Cookie;
+import org.json.JSONObject;
 
 /**
  * The schema handler in hybrid mode
@@ -134,8 +135,8 @@ public class SchemaHandler extends WebViewClient {
 					String[] params = sufixUrl.split("&");
 					Map<String, String> map = new HashMap<String, String>();
 					for (String s : params) {
-						String[] tmp = s.split("=");
-						map.put(tmp[0], tmp[1]);
+						String[] tmp = s.split("=", 2);
+						map.put(tmp[0], tmp.length > 1 ? tmp[1] : "");
 					}
 					
 					try {
@@ -210,7 +211,7 @@ public class SchemaHandler extends WebViewClient {
 						}
 						Bundle bundle = new Bundle();
 						bundle.putInt("skipType", _type);
-						AppointListActivity.startIntent(mActivity, null);
+						AppointListActivity.startIntent(mActivity, bundle);
 					} else if (map.get("action").equals("dealinfo")) {
 						String type = map.get("type");
 						if (type.equals("1")) {
@@ -312,7 +313,11 @@ public class SchemaHandler extends WebViewClient {
 						dealId = map.get("deal_id");
 						goPayTrain(dealId);
 					} else if (map.get("action").equals("reload")) {
-						((H5Activity) mActivity).reload();
+						if (mActivity instanceof H5Activity) {
+							((H5Activity) mActivity).reload();
+						} else {
+							view.reload();
+						}
 					}
 				}
 			} catch (Exception e) {
@@ -428,32 +433,32 @@ public class SchemaHandler extends WebViewClient {
 	public void handleActivityResult(WebView web, int requestCode, int resultCode) {
 		if (resultCode == 103) {// 登录成功回调
 			if (jsCallbackUrl != null && jsCallbackUrl.compareTo("") != 0) {
-				web.loadUrl("javascript:location.href=decodeURIComponent('"
-						+ jsCallbackUrl + "')");
+				web.loadUrl("javascript:location.href=decodeURIComponent("
+						+ JSONObject.quote(jsCallbackUrl) + ")");
 			}
 		} else if (resultCode == 104) {// 注册帐号回调
 			if (jsCallbackUrl != null && jsCallbackUrl.compareTo("") != 0) {
-				web.loadUrl("javascript:location.href=decodeURIComponent('"
-						+ jsCallbackUrl + "')");
+				web.loadUrl("javascript:location.href=decodeURIComponent("
+						+ JSONObject.quote(jsCallbackUrl) + ")");
 			}
 		} else {
 			switch (requestCode) {
 			case 101:// 登录成功回调
 				if (jsCallbackUrl != null && jsCallbackUrl.compareTo("") != 0) {
-					web.loadUrl("javascript:location.href=decodeURIComponent('"
-							+ jsCallbackUrl + "')");
+					web.loadUrl("javascript:location.href=decodeURIComponent("
+							+ JSONObject.quote(jsCallbackUrl) + ")");
 				}
 				break;
 			case 102:
 				if (jsCallbackUrl != null && jsCallbackUrl.compareTo("") != 0) {
-					web.loadUrl("javascript:location.href=decodeURIComponent('"
-							+ jsCallbackUrl + "')");
+					web.loadUrl("javascript:location.href=decodeURIComponent("
+							+ JSONObject.quote(jsCallbackUrl) + ")");
 				}
 				break;
 			case 24568:// 支付成功回调
 				if (jsCallbackUrl != null && jsCallbackUrl.compareTo("") != 0) {
-					web.loadUrl("javascript:location.href=decodeURIComponent('"
-							+ jsCallbackUrl + "')");
+					web.loadUrl("javascript:location.href=decodeURIComponent("
+							+ JSONObject.quote(jsCallbackUrl) + ")");
 				}
 				break;
 			default:

@@ -242,9 +242,8 @@ public class BasePayResultActivity extends BaseActivity implements
 			// this request succeeds.
 			requestGroupChatInfo();
 			mTVCourseName.setText(CreateDealDialog.course_name);
-			// The share text and invite button show only when share_info is exactly "1". The
-			// isEmpty check comes first so a null value never reaches equals.
-			if(!TextUtils.isEmpty(PayMethodUtil.share_info)&&PayMethodUtil.share_info.equals("1")){
+			// The share text and invite button show only when there is share text.
+			if(!TextUtils.isEmpty(PayMethodUtil.share_info)){
 				mTVShareInfo.setVisibility(View.VISIBLE);
 				mTVShareInfo.setText(PayMethodUtil.share_info);
 				mTVInvite.setVisibility(View.VISIBLE);

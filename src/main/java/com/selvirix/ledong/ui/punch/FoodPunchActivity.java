@@ -330,9 +330,10 @@ public class FoodPunchActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void choiseSex(int gender) {
-		// 1 means classmates only and hides the tips; any other value means everyone.
+		// 1 means classmates only and hides the tips; any other value means everyone. Empty tips
+		// stay hidden.
 		punch_show_attr=gender;//1--同班同学，否则所有人
-		tv_punch_tips.setVisibility(1==gender?View.GONE:View.VISIBLE);
+		tv_punch_tips.setVisibility(1==gender||TextUtils.isEmpty(punch_tips)?View.GONE:View.VISIBLE);
 		tv_people.setText(1==gender?"同班同学":"所有人");
 	}
 }

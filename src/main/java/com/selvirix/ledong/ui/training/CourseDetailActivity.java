@@ -127,8 +127,8 @@ public class CourseDetailActivity extends BaseActivity implements OnClickListene
 				LogUtils.d(result);
 				if(!TextUtils.isEmpty(result)){
 					EntityCourse entity = (EntityCourse) GsonQuick.fromJsontoBean(result, EntityCourse.class);
-					final EntityCourseBody body = entity.body;
-					if(entity != null && entity.head.retCode == 0){
+					final EntityCourseBody body = entity != null ? entity.body : null;
+					if(body != null && entity.head.retCode == 0 && !body.class_list.isEmpty()){
 						final EntityClass aClass = body.class_list.get(0);
 						bitmapUtils.display(ivHomePagePic, body.home_page_pic);
 						tvSportName.setText(LPUtils.getSportNameFromID(Integer.parseInt(body.train_type)));//所学项目名称
@@ -318,6 +318,8 @@ public class CourseDetailActivity extends BaseActivity implements OnClickListene
 				String phone = etPhoneNumber.getText().toString();
 				if(TextUtils.isEmpty(phone)){
 					Toast.makeText(CourseDetailActivity.this, "您的手机号不能为空", Toast.LENGTH_SHORT).show();
+				}else if (!isAliPay.isChecked() && !isWXPay.isChecked()) {
+					showToast("请选择支付方式");
 				}else {
 					commitSignUpOrder();
 				}
@@ -333,7 +335,8 @@ public class CourseDetailActivity extends BaseActivity implements OnClickListene
 			HttpTools http = HttpTools.getInstance();
 			RequestParams params = new RequestParams();
 			params.addQueryStringParameter("train_id", train_id);
-			http.send(HttpMethod.GET, "http://api.sportscourse.example/traindeal/user/CreateDeal", params, new RequestCallBack<String>() {
+			params.addQueryStringParameter("tel", etPhoneNumber.getText().toString());
+			http.send(HttpMethod.GET, "https://api.sportscourse.example/traindeal/user/CreateDeal", params, new RequestCallBack<String>() {
 
 				@Override
 				public void onFailure(HttpException exception, String errorMsg) {
@@ -345,18 +348,21 @@ public class CourseDetailActivity extends BaseActivity implements OnClickListene
 					String result = responseInfo.result;
 					if(!TextUtils.isEmpty(result)){
 						EntityCreateDeal entity = (EntityCreateDeal) GsonQuick.fromJsontoBean(result, EntityCreateDeal.class);
-						final EntityCreateDealBody body = entity.body;
+						final EntityCreateDealBody body = entity != null ? entity.body : null;
 						if(entity != null){
 							if (entity.head.retCode == 0) {
 								dealId = "" + body.deal_id;
 								AppContext.getInstance().dealId = dealId;
 								chosePayMethod();
+								return;
 							}else if(entity.head.retCode == 110000){
 								Constant.ISLOGIN = false;
 								AppContext.getInstance().userInfo = null;
 							}
+							showToast(entity.head.retMsg);
 						}
 					}
+					dismissProgDialog();
 				}
 			});
 		}
@@ -382,7 +388,7 @@ public class CourseDetailActivity extends BaseActivity implements OnClickListene
 				HttpTools http = HttpTools.getInstance();
 				RequestParams param = new RequestParams();
 				param.addQueryStringParameter("deal_id", dealId);
-				http.send(HttpMethod.POST, "http://api.sportscourse.example/pay/getalipayinfo", param,
+				http.send(HttpMethod.POST, "https://api.sportscourse.example/pay/getalipayinfo", param,
 						new RequestCallBack<String>() {
 
 							@Override
@@ -488,7 +494,7 @@ public class CourseDetailActivity extends BaseActivity implements OnClickListene
 				HttpTools http = HttpTools.getInstance();
 				RequestParams param = new RequestParams();
 				param.addQueryStringParameter("deal_id", dealId);
-				http.send(HttpMethod.POST, "http://api.sportscourse.example/pay/GetWxAppPayInfo", param,
+				http.send(HttpMethod.POST, "https://api.sportscourse.example/pay/GetWxAppPayInfo", param,
 						new RequestCallBack<String>() {
 
 							@Override

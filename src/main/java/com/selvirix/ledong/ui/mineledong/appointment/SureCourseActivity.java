@@ -193,7 +193,9 @@ public class SureCourseActivity extends BaseActivity implements View.OnClickList
 					.fromJsontoBean(responseInfo.result, EntityUserConfirmAndJudgeBody.class);
 			// On retCode 0 this screen closes and the success screen opens. Otherwise the server
 			// message is shown.
-			if (userConfirmAndJudgeBody.head.retCode == 0) {
+			if (userConfirmAndJudgeBody == null) {
+				showToast("评价提交失败");
+			} else if (userConfirmAndJudgeBody.head.retCode == 0) {
 				SureCourseActivity.this.finish();
 				// 跳转到评价成功
 				JudgeSuccessActivity.startIntent(SureCourseActivity.this, null);
@@ -205,6 +207,7 @@ public class SureCourseActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void onFailure(HttpException exc, String msg) {
 			dismissProgDialog();
+			showToast("评价提交失败");
 		}
 	};
 
@@ -230,8 +233,10 @@ public class SureCourseActivity extends BaseActivity implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.sure_cour_btn_ok:
-			requestUserConfirmAndJudge(dealDetail.getDeal_id(), uRating, getFlowTextStr(), etDetailJudge.getText()
-					.toString());
+			if (verifyInput()) {
+				requestUserConfirmAndJudge(dealDetail.getDeal_id(), uRating, getFlowTextStr(), etDetailJudge.getText()
+						.toString());
+			}
 			break;
 		default:
 			break;
@@ -249,7 +254,8 @@ public class SureCourseActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void initFlowTextView() {
 		// Views and mDatas are rebuilt together. Each tag's index then matches its list position,
-		// and the last index is always the add entry.
+		// and the last index is always the add entry. Tags selected before stay selected.
+		String selected = "||" + getFlowTextStr() + "||";
 		mFlowLayout.removeAllViews();
 		mDatas.clear();
 		// "|" is a regex metacharacter, so it is escaped for split.
@@ -277,7 +283,11 @@ public class SureCourseActivity extends BaseActivity implements View.OnClickList
 			tv.setGravity(Gravity.CENTER);
 			// Text padding is 7dp left and right and 4dp top and bottom.
 			tv.setPadding(paddingV, paddingH, paddingV, paddingH);
-			tv.setOnClickListener(new MarkClickListener(i, tv));
+			MarkClickListener listener = new MarkClickListener(i, tv);
+			tv.setOnClickListener(listener);
+			if (i < mDatas.size() - 1 && selected.contains("||" + item + "||")) {
+				listener.onClick(tv);
+			}
 			mFlowLayout.addView(tv);
 		}
 	}
