@@ -164,15 +164,7 @@ public class CourseTest extends AppTest {
 		PayTask.answerNextWith("8000");
 		dialog.findViewById(R.id.btn_pay).performClick();
 		waitFor(() -> ShadowToast.showedToast("支付结果确认中"));
-	}
-
-	@Test
-	public void anExpiredSessionEndsTheSignUp() throws Exception {
-		logInAs("13800000404");
-		CourseDetailActivity detail = detail("2001");
-		click(detail, R.id.tv_signup_rightnow);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((CheckBox) dialog.findViewById(R.id.isAliPay)).setChecked(true);
+		// the session has ended on the server: the sign-up stops with its message
 		HttpTools.getInstance().getCookieStore().clear();
 		dialog.findViewById(R.id.btn_pay).performClick();
 		waitFor(() -> ShadowToast.showedToast("请先登录"));
