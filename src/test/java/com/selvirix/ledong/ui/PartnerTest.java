@@ -76,10 +76,11 @@ public class PartnerTest extends AppTest {
 		pager.setCurrentItem(0);
 		assertTrue(((RadioButton) activity.findViewById(R.id.rb_hot)).isChecked());
 		assertFalse(AppContext.isShakeFrg);
-		// a city change reaches both pages
+		// a city change, once the first page is in, reaches both pages
+		final ListView group = (ListView) find(activity, PartnerGroupFragment.class).getView().findViewById(R.id.lv_recommend_partner);
+		waitFor(() -> items(group) == 3);
 		activity.findViewById(R.id.base_layout_city).performClick();
 		((ListView) shadowOf(AppContext.getInstance()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
-		final ListView group = (ListView) find(activity, PartnerGroupFragment.class).getView().findViewById(R.id.lv_recommend_partner);
 		waitFor(() -> items(group) == 1);
 		assertEquals("北京市", ((TextView) activity.findViewById(R.id.base_tv_left_city)).getText());
 		// turned, the screen keeps one partner page
