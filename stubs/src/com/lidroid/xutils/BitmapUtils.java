@@ -1,7 +1,7 @@
 /*
  * Stand-in for xUtils 2's BitmapUtils (the library is not on the registries).
  * display() shows the loading image, reads the picture (an http(s) URL, through the same
- * "ledong.server" setting as HttpUtils_2, or a local file) on a background thread, and on the
+ * "ledong.server" setting as HttpUtils, or a local file) on a background thread, and on the
  * main thread shows it, or the failed image, or hands either to the callback.
  */
 package com.lidroid.xutils;
@@ -109,14 +109,14 @@ public class BitmapUtils {
 			return BitmapFactory.decodeFile(uri, options);
 		}
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(HttpUtils_2.resolve(uri)).openConnection();
+			HttpURLConnection conn = (HttpURLConnection) new URL(HttpUtils.resolve(uri)).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(15000);
 			if (conn.getResponseCode() != 200) {
 				return null;
 			}
 			InputStream in = conn.getInputStream();
-			byte[] data = HttpUtils_2.readAll(in);
+			byte[] data = HttpUtils.readAll(in);
 			return BitmapFactory.decodeByteArray(data, 0, data.length, options);
 		} catch (IOException e) {
 			return null;

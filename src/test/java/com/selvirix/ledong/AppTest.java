@@ -20,7 +20,7 @@ import com.selvirix.ledong.ui.LoginActivity;
 import com.selvirix.ledong.utils.Constant;
 import com.selvirix.ledong.utils.HttpTools;
 import com.selvirix.ledong.utils.Md5Utils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -48,7 +48,7 @@ public abstract class AppTest {
 		if (server == null) {
 			server = LedongServer.start(0);
 		}
-		System.setProperty(HttpUtils_2.SERVER_PROPERTY, server.getUrl());
+		System.setProperty(HttpUtils.SERVER_PROPERTY, server.getUrl());
 		Constant.ISLOGIN = false;
 		LoginActivity.isFromSplash = false;
 		HttpTools.getInstance().getCookieStore().clear();
@@ -77,11 +77,11 @@ public abstract class AppTest {
 		try (ServerSocket closed = new ServerSocket(0)) {
 			port = closed.getLocalPort();
 		}
-		System.setProperty(HttpUtils_2.SERVER_PROPERTY, "http://127.0.0.1:" + port);
+		System.setProperty(HttpUtils.SERVER_PROPERTY, "http://127.0.0.1:" + port);
 	}
 
 	protected static void networkUp() {
-		System.setProperty(HttpUtils_2.SERVER_PROPERTY, server.getUrl());
+		System.setProperty(HttpUtils.SERVER_PROPERTY, server.getUrl());
 	}
 
 	/** A pull to refresh while the network is down ends, and the list can be pulled again. */

@@ -44,7 +44,7 @@ import com.selvirix.ledong.utils.LogUtils;
 import com.selvirix.ledong.views.XListView;
 import com.selvirix.ledong.views.autoscrollviewpager.AutoScrollViewPager;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -174,7 +174,7 @@ public class FindCoachFragmentBackup extends BaseFragment implements SwipeRefres
     }
 
     private void initViewPager() {
-        HttpUtils_2 httpUtils = HttpTools.getInstance();
+        HttpUtils httpUtils = HttpTools.getInstance();
         httpUtils.send(HttpRequest.HttpMethod.GET, "http://api.sportsapp.example/ledongconfig/GetMainPageBannerList", new RequestCallBack<String>() {
 
             @Override
@@ -207,7 +207,7 @@ public class FindCoachFragmentBackup extends BaseFragment implements SwipeRefres
     }
 
     private void initCoachSum() {
-        HttpUtils_2 httpUtils = HttpTools.getInstance();
+        HttpUtils httpUtils = HttpTools.getInstance();
         httpUtils.send(HttpRequest.HttpMethod.GET, "http://api.sportsapp.example/coachinfo/GetCoachCount", new RequestCallBack<String>() {
 
             @Override
@@ -253,7 +253,7 @@ public class FindCoachFragmentBackup extends BaseFragment implements SwipeRefres
     }
 
     private void initSportsTypes() {
-        HttpUtils_2 httpUtils = HttpTools.getInstance();
+        HttpUtils httpUtils = HttpTools.getInstance();
         httpUtils.send(HttpRequest.HttpMethod.GET, "http://api.sportsapp.example/preference/userpreference/GetTrainTypeList", new RequestCallBack<String>() {
 
             @Override

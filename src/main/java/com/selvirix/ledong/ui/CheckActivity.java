@@ -18,7 +18,7 @@ import com.selvirix.ledong.utils.BtnLock;
 import com.selvirix.ledong.utils.GsonQuick;
 import com.selvirix.ledong.utils.HttpTools;
 import com.selvirix.ledong.utils.LogUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -106,7 +106,7 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener{
 		for(String key:params.keySet()){
 			param.addQueryStringParameter(key, params.get(key).toString());
 		}
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST, "https://api.coachapp.example/comm/CheckVerifyCode", param, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException exception, String msg) {

@@ -49,7 +49,7 @@ import com.selvirix.ledong.utils.SharePreferenceUtils;
 import com.selvirix.ledong.utils.StringUtil;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -653,7 +653,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void checkFondneessSet() {
-		HttpUtils_2 http = HttpTools.getInstance();
+		HttpUtils http = HttpTools.getInstance();
 
 		http.send(HttpRequest.HttpMethod.GET,
 				"http://api.sportsapp.example/preference/userpreference/GetUserPrefStatus",

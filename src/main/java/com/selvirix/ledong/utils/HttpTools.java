@@ -1,13 +1,13 @@
 package com.selvirix.ledong.utils;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 
 import org.apache.http.cookie.Cookie;
 
 /**
  * 全局唯一的 http 工具，所有接口共用一份 cookie（登录后服务器写入 uid 和 sid）
  */
-public class HttpTools extends HttpUtils_2 {
+public class HttpTools extends HttpUtils {
 	private static HttpTools instance;
 
 	private HttpTools() {

@@ -63,7 +63,7 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.github.tbouron.shakedetector.library.ShakeDetector;
 import com.google.gson.reflect.TypeToken;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -281,7 +281,7 @@ public class CoachActivityUseFragment extends BaseActivity implements
 	private void sendInfoToServer() {
 		if (Constant.ISLOGIN) {
 
-			HttpUtils_2 http = HttpTools.getInstance();
+			HttpUtils http = HttpTools.getInstance();
 			RequestParams param = new RequestParams();
 			param.addQueryStringParameter("lon", infoLocalDatabase.get("lon"));
 			param.addQueryStringParameter("lat", infoLocalDatabase.get("lat"));
@@ -534,7 +534,7 @@ public class CoachActivityUseFragment extends BaseActivity implements
 	}
 
 	private void checkFondneessSet() {
-		HttpUtils_2 httpUtils = HttpTools.getInstance();
+		HttpUtils httpUtils = HttpTools.getInstance();
 		httpUtils.send(HttpRequest.HttpMethod.GET, "http://api.sportsapp.example/preference/userpreference/GetUserPrefStatus",
 				new RequestCallBack<String>() {
 					@Override
