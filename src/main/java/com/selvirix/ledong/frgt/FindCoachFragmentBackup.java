@@ -185,7 +185,7 @@ public class FindCoachFragmentBackup extends BaseFragment implements SwipeRefres
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String result = responseInfo.result;
                 if (result != null && getActivity() != null) {
-                    EntityBannerList entity = (EntityBannerList) GsonQuick.fromJsontoBean(result, EntityBannerList.class);
+                    EntityBannerList entity = GsonQuick.fromJsontoBean(result, EntityBannerList.class);
                     if (entity.head.retCode == 0) {
                         List<ImageView> pagerList = new ArrayList<ImageView>();
 
@@ -218,7 +218,7 @@ public class FindCoachFragmentBackup extends BaseFragment implements SwipeRefres
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String result = responseInfo.result;
                 if (result != null) {
-                    EntityCoachCount entity = (EntityCoachCount) GsonQuick.fromJsontoBean(result, EntityCoachCount.class);
+                    EntityCoachCount entity = GsonQuick.fromJsontoBean(result, EntityCoachCount.class);
                     if (entity.head.retCode == 0) {
                         tvCouchCount.setText(entity.body.count);
                     }
@@ -265,7 +265,7 @@ public class FindCoachFragmentBackup extends BaseFragment implements SwipeRefres
                 String result = responseInfo.result;
                 LogUtils.d(result);
                 if (result != null && getActivity() != null) {
-                    EntitySportsTypes entity = (EntitySportsTypes) GsonQuick.fromJsontoBean(result, EntitySportsTypes.class);
+                    EntitySportsTypes entity = GsonQuick.fromJsontoBean(result, EntitySportsTypes.class);
                     if (entity.head.retCode == 0) {
                         setSportsTypesData(entity.body.category_list);
 
@@ -334,7 +334,7 @@ public class FindCoachFragmentBackup extends BaseFragment implements SwipeRefres
                 String result = responseInfo.result;
                 LogUtils.d(result);
                 if (result != null) {
-                    EntityCoachBodyList coach = (EntityCoachBodyList) GsonQuick.fromJsontoBean(result, EntityCoachBodyList.class);
+                    EntityCoachBodyList coach = GsonQuick.fromJsontoBean(result, EntityCoachBodyList.class);
                     EntityCoachBodyList.EntityJsonCoach body = coach.body;
                     if (body != null) {
                         if (m_iIndex <= 1) {

@@ -136,7 +136,7 @@ public class TraingFragment extends CityFragment implements XListView.IXListView
 						String result = responseInfo.result;
 						http.printCookieStore();
 						if (result != null) {
-							EntityTraining coach = (EntityTraining) GsonQuick.fromJsontoBean(result, EntityTraining.class);
+							EntityTraining coach = GsonQuick.fromJsontoBean(result, EntityTraining.class);
 							if (coach == null) {
 								stopLoad();
 								return;

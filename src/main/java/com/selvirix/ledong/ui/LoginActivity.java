@@ -126,7 +126,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
           @Override
           public void onSuccess(String response) throws Exception {
-              EntityUserInfoBody mLogin = (EntityUserInfoBody) GsonQuick.fromJsontoBean(response,EntityUserInfoBody.class);
+              EntityUserInfoBody mLogin = GsonQuick.fromJsontoBean(response,EntityUserInfoBody.class);
               if ("1".equals(mLogin.body.login)) {
                   // 如果登录
                   SharePreferenceUtils.saveString(LoginActivity.this.getApplicationContext(),
@@ -480,7 +480,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			public void onSuccess(String response) throws Exception {
 				LoginActivity.this.dismissProgDialog();
 
-				EntityUserInfoBody mLogin = (EntityUserInfoBody) GsonQuick.fromJsontoBean(response,
+				EntityUserInfoBody mLogin = GsonQuick.fromJsontoBean(response,
 						EntityUserInfoBody.class);
 				// 获取登录对象值
 				AppContext.getInstance().userInfo = mLogin.body;
@@ -530,7 +530,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 							dismissProgDialog();
 							showToast("登录成功");
 
-							EntityLoginBody entity = (EntityLoginBody) GsonQuick.fromJsontoBean(result,
+							EntityLoginBody entity = GsonQuick.fromJsontoBean(result,
 									EntityLoginBody.class);
 							if (entity == null || entity.head == null)
 								return;
@@ -675,7 +675,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						LogUtils.d(result);
 						if (result == null)
 							return;
-						EntityFondnessState body = (EntityFondnessState) GsonQuick.fromJsontoBean(
+						EntityFondnessState body = GsonQuick.fromJsontoBean(
 								result, EntityFondnessState.class);
 						if (body == null || body.body == null)
 							return;

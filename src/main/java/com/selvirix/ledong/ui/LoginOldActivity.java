@@ -265,7 +265,7 @@ public class LoginOldActivity extends BaseActivity implements View.OnClickListen
                 String result = response.result;
                 if (result != null) {
                     dismissProgDialog();
-                    EntityLoginBody entity = (EntityLoginBody) GsonQuick.fromJsontoBean(result, EntityLoginBody.class);
+                    EntityLoginBody entity = GsonQuick.fromJsontoBean(result, EntityLoginBody.class);
                     if (entity.head.retCode == 0) {
                         showToast("登录成功");
                         // 将用户名和密码存在手机的SharedPerferences里面
@@ -388,7 +388,7 @@ public class LoginOldActivity extends BaseActivity implements View.OnClickListen
                         LogUtils.i("result=" + result);
                         if (result != null) {
                             dismissProgDialog();
-                            EntityLoginBody entity = (EntityLoginBody) GsonQuick.fromJsontoBean(result, EntityLoginBody.class);
+                            EntityLoginBody entity = GsonQuick.fromJsontoBean(result, EntityLoginBody.class);
                             if (entity.head.retCode == 0) {
                                 Constant.ISLOGIN = true;
                                 AppContext.getInstance().userInfo = entity.body;

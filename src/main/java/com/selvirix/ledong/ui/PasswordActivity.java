@@ -119,8 +119,8 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 						String result = response.result;
 						if (result != null) {
 							dismissProgDialog();
-							EntityHeader entity = ((EntityBase) GsonQuick.fromJsontoBean(
-									result, EntityBase.class)).head;
+							EntityHeader entity = GsonQuick.fromJsontoBean(
+									result, EntityBase.class).head;
 							if (entity.retCode == 0) {
 								showToast("恭喜您注册成功了");
 								new Thread(new Runnable() {

@@ -266,7 +266,7 @@ public class PartnerListFragment extends Fragment implements
             public void onSuccess(String response) throws Exception{
 
                 if(response != null) {
-                    PartnerList coach = (PartnerList) GsonQuick.fromJsontoBean(
+                    PartnerList coach = GsonQuick.fromJsontoBean(
                             response, PartnerList.class);
 
                     if (null == coach)

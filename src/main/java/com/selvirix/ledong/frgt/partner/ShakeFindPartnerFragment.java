@@ -190,7 +190,7 @@ public class ShakeFindPartnerFragment extends BaseFragment implements
 		mShakeCallback = new BaseCallback(getActivity()) {
 			@Override
 			public void onSuccess(String response) throws Exception {
-				EntityShake entity = (EntityShake) GsonQuick.fromJsontoBean(
+				EntityShake entity = GsonQuick.fromJsontoBean(
 						response, EntityShake.class);
 				mTip.setText("摇一摇手机");
 				mParntersum = entity.body.sum;

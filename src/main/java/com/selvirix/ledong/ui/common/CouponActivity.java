@@ -98,7 +98,7 @@ public class CouponActivity extends BaseActivity implements AdapterView.OnItemCl
             public void onSuccess(String result) throws Exception {
                 mCouponList.setVisibility(View.VISIBLE);
                 mCouponWarn.setVisibility(View.GONE);
-                EntityCouponList entity = (EntityCouponList) GsonQuick
+                EntityCouponList entity = GsonQuick
                         .fromJsontoBean(result, EntityCouponList.class);
                 // A sum of zero hides the list and shows the warning instead.
                 if (Integer.parseInt(entity.body.sum) == 0) {

@@ -182,8 +182,7 @@ public class CoachActivity extends BaseActivity implements View.OnClickListener,
 						String result = responseInfo.result;
 
 						if (result != null) {
-							EntityCoachBodyList coach = (EntityCoachBodyList)
-                                    GsonQuick.fromJsontoBean(result, EntityCoachBodyList.class);
+							EntityCoachBodyList coach = GsonQuick.fromJsontoBean(result, EntityCoachBodyList.class);
 							EntityCoachBodyList.EntityJsonCoach body = coach.body;
 							if (body != null) {
 								// Only the first page recomputes the page count and clears the

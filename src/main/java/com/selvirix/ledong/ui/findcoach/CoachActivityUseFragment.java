@@ -551,7 +551,7 @@ public class CoachActivityUseFragment extends BaseActivity implements
 							String result = responseInfo.result;
 							LogUtils.d(result);
 							if (result != null) {
-								EntityFondnessState entity = (EntityFondnessState) GsonQuick
+								EntityFondnessState entity = GsonQuick
 										.fromJsontoBean(result,
 												EntityFondnessState.class);
 								if (entity != null && entity.body != null

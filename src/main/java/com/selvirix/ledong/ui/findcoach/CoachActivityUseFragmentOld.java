@@ -169,7 +169,7 @@ public class CoachActivityUseFragmentOld extends BaseActivity implements View.On
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         String result = responseInfo.result;
                         if (result != null) {
-                            EntityUpdate entity = (EntityUpdate) GsonQuick.fromJsontoBean(result, EntityUpdate.class);
+                            EntityUpdate entity = GsonQuick.fromJsontoBean(result, EntityUpdate.class);
                             if (entity != null && entity.head.retCode == 0 && entity.body != null) {
                                 String mustUpdate = entity.body.must_update;
                                 String versionNew = entity.body.version_new;

@@ -282,7 +282,7 @@ public class BasePayResultActivity extends BaseActivity implements
 						String result = responseInfo.result;
 						LogUtils.i("result=" + result);
 						if (result != null) {
-							EntityBase pr = (EntityBase) GsonQuick.fromJsontoBean(result,
+							EntityBase pr = GsonQuick.fromJsontoBean(result,
 									EntityBase.class);
 
 							if (pr.head.retCode == 0) {

@@ -80,7 +80,7 @@ public class PayFailedActivity extends BaseActivity {
                 LogUtils.i("result=" + result);
                 if (result != null) {
                     // The response is parsed only when the body is non-null.
-                    EntityBase entity = (EntityBase) GsonQuick.fromJsontoBean(result, EntityBase.class);
+                    EntityBase entity = GsonQuick.fromJsontoBean(result, EntityBase.class);
                     if (entity.head.retCode == 0) {
                     }
                 }

@@ -126,7 +126,7 @@ public class CourseDetailActivity extends BaseActivity implements OnClickListene
 				String result = responseInfo.result;
 				LogUtils.d(result);
 				if(!TextUtils.isEmpty(result)){
-					EntityCourse entity = (EntityCourse) GsonQuick.fromJsontoBean(result, EntityCourse.class);
+					EntityCourse entity = GsonQuick.fromJsontoBean(result, EntityCourse.class);
 					final EntityCourseBody body = entity != null ? entity.body : null;
 					if(body != null && entity.head.retCode == 0 && !body.class_list.isEmpty()){
 						final EntityClass aClass = body.class_list.get(0);
@@ -347,7 +347,7 @@ public class CourseDetailActivity extends BaseActivity implements OnClickListene
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					String result = responseInfo.result;
 					if(!TextUtils.isEmpty(result)){
-						EntityCreateDeal entity = (EntityCreateDeal) GsonQuick.fromJsontoBean(result, EntityCreateDeal.class);
+						EntityCreateDeal entity = GsonQuick.fromJsontoBean(result, EntityCreateDeal.class);
 						final EntityCreateDealBody body = entity != null ? entity.body : null;
 						if(entity != null){
 							if (entity.head.retCode == 0) {
@@ -404,7 +404,7 @@ public class CourseDetailActivity extends BaseActivity implements OnClickListene
 								LogUtils.i("result=" + result);
 								if (result != null) {
 									dismissProgDialog();
-									EntityAliPayInfoBody entity = (EntityAliPayInfoBody) GsonQuick
+									EntityAliPayInfoBody entity = GsonQuick
 											.fromJsontoBean(result,
 													EntityAliPayInfoBody.class);
 									if (entity.head.retCode == 0) {

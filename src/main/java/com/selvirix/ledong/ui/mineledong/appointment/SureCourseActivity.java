@@ -147,7 +147,7 @@ public class SureCourseActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void onSuccess(ResponseInfo<String> responseInfo) {
 			Log.i("result", "==" + responseInfo.result);
-			EntityCoachRemarkListBody entityBody = (EntityCoachRemarkListBody) GsonQuick.fromJsontoBean(
+			EntityCoachRemarkListBody entityBody = GsonQuick.fromJsontoBean(
 					responseInfo.result, EntityCoachRemarkListBody.class);
 			if (entityBody != null) {
 				if (entityBody.head.retCode == 0) {
@@ -189,7 +189,7 @@ public class SureCourseActivity extends BaseActivity implements View.OnClickList
 		public void onSuccess(ResponseInfo<String> responseInfo) {
 			dismissProgDialog();
 			Log.i("reesult", "==" + responseInfo.result);
-			EntityUserConfirmAndJudgeBody userConfirmAndJudgeBody = (EntityUserConfirmAndJudgeBody) GsonQuick
+			EntityUserConfirmAndJudgeBody userConfirmAndJudgeBody = GsonQuick
 					.fromJsontoBean(responseInfo.result, EntityUserConfirmAndJudgeBody.class);
 			// On retCode 0 this screen closes and the success screen opens. Otherwise the server
 			// message is shown.
