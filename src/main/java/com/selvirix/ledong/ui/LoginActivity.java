@@ -548,7 +548,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 								AppContext.getInstance().userInfo = entity.body;
 								// 判断是否是教练
 								AppContext.getInstance().isCoach();
-								boolean isCoach = AppContext.getInstance().isCoach;
 
 								sendInfoToServer();
 								SharePreferenceUtils.saveString(getApplicationContext(),

@@ -239,7 +239,6 @@ public class LoginNewActivity extends BaseActivity implements View.OnClickListen
                         Constant.ISLOGIN = true;
                         AppContext.getInstance().userInfo = entity.body;
                         AppContext.getInstance().isCoach();
-                        boolean isCoach = AppContext.getInstance().isCoach;
                         sendInfoToServer();
                     }else{
                         if (130004 == entity.head.retCode) {

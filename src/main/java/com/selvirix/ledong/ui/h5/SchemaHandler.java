@@ -166,8 +166,6 @@ public class SchemaHandler extends WebViewClient {
 							if (triantype == null) {
 								triantype = "";
 							}
-							String sub_triantype = map.get(
-									"sub_triantype");
 							bundle.putString("city_id",
 									"" + GlobalController.mCitiID);
 							bundle.putString("triantype", triantype);

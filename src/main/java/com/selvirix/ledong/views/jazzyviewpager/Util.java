@@ -7,8 +7,7 @@ public class Util {
 
 	public static int dpToPx(Resources r, int dp) {
 		// The cast drops any fraction: 3 dp at density 1.5 gives 4 px.
-		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				dp, r.getDisplayMetrics());
-		return px;
 	}
 }

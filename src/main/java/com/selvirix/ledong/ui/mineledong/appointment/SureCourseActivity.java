@@ -297,7 +297,6 @@ public class SureCourseActivity extends BaseActivity implements View.OnClickList
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 0 && resultCode == RESULT_OK) {
 			String newRemark = data.getStringExtra("NEW_REMARK");
-			StringBuilder sb = new StringBuilder(markList);
 			int i = markList.length();
 			// 去掉末尾的“新增印象”，插入新标签后再补回
 			markList = markList.substring(0, i - 4) + newRemark + "||新增印象";
@@ -340,8 +339,7 @@ public class SureCourseActivity extends BaseActivity implements View.OnClickList
 
 		GradientDrawable normalDrawable = DrawableUtils.createDrawable(bgcolor, strokeColor, radius);
 
-		StateListDrawable selector = DrawableUtils.createSelector(normalDrawable, pressDrawable);
-		return selector;
+		return DrawableUtils.createSelector(normalDrawable, pressDrawable);
 
 	}
 
