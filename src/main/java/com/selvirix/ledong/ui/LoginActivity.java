@@ -361,17 +361,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case MSG_USERID_FOUND:
-			Toast.makeText(getApplicationContext(), R.string.userid_found, 0)
+			Toast.makeText(getApplicationContext(), R.string.userid_found, Toast.LENGTH_SHORT)
 					.show();
 			break;
 		case MSG_AUTH_COMPLETE:
-			Toast.makeText(getApplication(), R.string.auth_complete, 0).show();
+			Toast.makeText(getApplication(), R.string.auth_complete, Toast.LENGTH_SHORT).show();
 			break;
 		case MSG_AUTH_CANCEL:
-			Toast.makeText(getApplication(), R.string.auth_cancel, 0).show();
+			Toast.makeText(getApplication(), R.string.auth_cancel, Toast.LENGTH_SHORT).show();
 			break;
 		case MSG_AUTH_ERROR:
-			Toast.makeText(getApplication(), R.string.auth_error, 0).show();
+			Toast.makeText(getApplication(), R.string.auth_error, Toast.LENGTH_SHORT).show();
 			break;
 		}
 		return false;

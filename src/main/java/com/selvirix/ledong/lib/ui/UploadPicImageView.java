@@ -89,14 +89,13 @@ public class UploadPicImageView extends ImageView implements View.OnClickListene
 		}
 
 		String tmp;
-		// 2: picked from the photo library, 1: taken with the camera
-		if (requestCode == 2) {
+		if (requestCode == CameraFacade.REQUEST_ALBUM) {
 			if (data == null) {
 				return;
 			}
 			Uri uri = data.getData();
 			tmp = EnvUtil.getRealFilePath(mContext, uri);  
-		} else if (requestCode == 1) {
+		} else if (requestCode == CameraFacade.REQUEST_CAMERA) {
 			tmp = CameraTools.protraitFile.getAbsolutePath();
 		} else {
 			return;

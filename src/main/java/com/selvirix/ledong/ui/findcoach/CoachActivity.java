@@ -88,7 +88,7 @@ public class CoachActivity extends BaseActivity implements View.OnClickListener,
 		ViewUtils.inject(this);
 		addCenter(31, "乐动");
 		addRightBtn(25, "快速预约");
-		addLeftBtn(13);
+		addLeftBtn(TYPE_LEFT_CITY);
 		initViews();
 
 		params.put("page", "" + m_iIndex);

@@ -581,15 +581,15 @@ public class CoachActivityUseFragment extends BaseActivity implements
 		setIntent(intent);
 		Bundle bundle = intent.getExtras();
 		if (bundle != null) {
-			int skipType = bundle.getInt("skipType", 23);
+			int skipType = bundle.getInt("skipType", MessageApi.SKIP_COACH_HOMEPAGE);
 			switch (skipType) {
-			case 23:
+			case MessageApi.SKIP_COACH_HOMEPAGE:
 				onClick(llBottomCoachTab);
 				break;
-			case 24:
+			case MessageApi.SKIP_PARTNER_HOMEPAGE:
 				onClick(llBottomPartnerTab);
 				break;
-			case 25:
+			case MessageApi.SKIP_COURSE_LIST:
 				onClick(llBottomTrainingTab);
 				break;
 			default:

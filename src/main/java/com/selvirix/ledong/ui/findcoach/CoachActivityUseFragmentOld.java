@@ -311,7 +311,7 @@ public class CoachActivityUseFragmentOld extends BaseActivity implements View.On
      */
     private void initTrainingFrg() {
         addCenter(31, "培训");
-        addLeftBtn(13);
+        addLeftBtn(TYPE_LEFT_CITY);
         tvLeftCity.setText(cityName);
         fgTransaction = fgManager.beginTransaction();
         TraingFragment traingFragment = new TraingFragment();
@@ -329,7 +329,7 @@ public class CoachActivityUseFragmentOld extends BaseActivity implements View.On
     private void initFindPartnerFrg() {
         removeRightBtn();
         addCenter(31, "初炼");
-        addLeftBtn(13);
+        addLeftBtn(TYPE_LEFT_CITY);
         tvLeftCity.setText(cityName);
         fgTransaction = fgManager.beginTransaction();
         FindPartnerFragment findPartnerFragment = new FindPartnerFragment();
@@ -363,7 +363,7 @@ public class CoachActivityUseFragmentOld extends BaseActivity implements View.On
      */
     private void initFindCoachFrg() {
         addCenter(31, "初炼");
-        addLeftBtn(13);
+        addLeftBtn(TYPE_LEFT_CITY);
         tvLeftCity.setText(cityName);
         fgTransaction = fgManager.beginTransaction();
         FindCoachFragment findCoachFragment = new FindCoachFragment();

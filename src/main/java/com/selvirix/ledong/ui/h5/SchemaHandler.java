@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.selvirix.ledong.api.deal.DealApi;
+import com.selvirix.ledong.api.message.MessageApi;
 import com.selvirix.ledong.controller.GlobalController;
 import com.selvirix.ledong.system.BaseActivity;
 import com.selvirix.ledong.ui.HomeActivity;
@@ -201,14 +202,14 @@ public class SchemaHandler extends WebViewClient {
 						mActivity.startActivityForResult(intent, 102);
 					} else if (map.get("action").equals("deallist")) {
 						String type = map.get("type");
-						int _type = 0;
+						int skipType = 0;
 						if (type.equals("1")) {
-							_type = 21;
+							skipType = MessageApi.SKIP_COACH_APPOINT_LIST;
 						} else if (type.equals("2")) {
-							_type = 22;
+							skipType = MessageApi.SKIP_COURSE_APPOINT_LIST;
 						}
 						Bundle bundle = new Bundle();
-						bundle.putInt("skipType", _type);
+						bundle.putInt("skipType", skipType);
 						AppointListActivity.startIntent(mActivity, bundle);
 					} else if (map.get("action").equals("dealinfo")) {
 						String type = map.get("type");

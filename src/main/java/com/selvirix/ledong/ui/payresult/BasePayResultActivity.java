@@ -220,7 +220,7 @@ public class BasePayResultActivity extends BaseActivity implements
 		case 0:
 			llPaySuccess.setVisibility(View.VISIBLE);
 			break;
-		case 1:
+		case CreateDealDialog.DEAL_TYPE_COACH:
 			//教练单
 			initBanner(SomeConf.COACH_DEAL_TYPE);
 			llPaySuccess.setVisibility(View.VISIBLE);
@@ -234,7 +234,7 @@ public class BasePayResultActivity extends BaseActivity implements
 		case 3:
 			llPaySuccess.setVisibility(View.VISIBLE);
 			break;
-		case 4:
+		case CreateDealDialog.DEAL_TYPE_SKU:
 			//sku单
 			initBanner(SomeConf.SKU_DEAL_TYPE);
 			llSKUPaySuccess.setVisibility(View.VISIBLE);
