@@ -92,10 +92,10 @@ public class EnjoyThinFragment extends CityFragment implements AdapterView.OnIte
     }
 
     private void initData(final ViewGroup container) {
-        Type _type  = new TypeToken<BaseEntityBody<EntityThinMainPage>>() {}.getType();
+        Type type = new TypeToken<BaseEntityBody<EntityThinMainPage>>() {}.getType();
         // Every outcome (success, failure, non-success code) ends the pull-to-refresh, so the
         // spinner never hangs.
-        mController.getThinMainPage(GlobalController.mCitiID + "", new GenericCallbackForObj<EntityThinMainPage>(mContext, _type) {
+        mController.getThinMainPage(GlobalController.mCitiID + "", new GenericCallbackForObj<EntityThinMainPage>(mContext, type) {
             @Override
             public void onSuccessForObj(final EntityThinMainPage body) throws Exception {
                 if (mScrollView!=null) {
@@ -377,8 +377,8 @@ public class EnjoyThinFragment extends CityFragment implements AdapterView.OnIte
                                         // Clears the old step text while the request runs. The
                                         // response then fills in the new value.
                                         CU.setViewVal((TextView) getView(v, R.id.tv_sub_name), "");
-                                        Type _type  = new TypeToken<BaseEntityBody<EntityMiStep>>() {}.getType();
-                                        mController.refreshMiStep( new GenericCallbackForObj<EntityMiStep>(mContext, _type)  {
+                                        Type type = new TypeToken<BaseEntityBody<EntityMiStep>>() {}.getType();
+                                        mController.refreshMiStep( new GenericCallbackForObj<EntityMiStep>(mContext, type)  {
                                             @Override
                                             public void onSuccessForObj(EntityMiStep body) throws Exception {
                                                 EntityMiStep mItem = body;

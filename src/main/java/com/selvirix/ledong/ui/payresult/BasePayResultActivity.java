@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.selvirix.ledong.R;
 import com.selvirix.ledong.api.BaseCallback;
 import com.selvirix.ledong.api.GenericCallbackForObj;
-import com.selvirix.ledong.api.conf.SomeConf;
+import com.selvirix.ledong.api.conf.DealTypeConf;
 import com.selvirix.ledong.chatui.ExtChatActivity;
 import com.selvirix.ledong.controller.GlobalController;
 import com.selvirix.ledong.dialog.CreateDealDialog;
@@ -165,9 +165,9 @@ public class BasePayResultActivity extends BaseActivity implements
 		MobclickAgent.onEvent(this,"21024001");
 		// The TypeToken keeps the generic type, so Gson can parse the wrapped BaseEntityBody
 		// payload.
-		Type _type=new TypeToken<BaseEntityBody<EntityCoachShareInfo>>(){}.getType();
+		Type type=new TypeToken<BaseEntityBody<EntityCoachShareInfo>>(){}.getType();
 		mController.getDealShareInfo(CreateDealDialog.dealId,
-				new GenericCallbackForObj<EntityCoachShareInfo>(BasePayResultActivity.this, _type) {
+				new GenericCallbackForObj<EntityCoachShareInfo>(BasePayResultActivity.this, type) {
 
 					@Override
 					public void onSuccessForObj(EntityCoachShareInfo body)
@@ -222,7 +222,7 @@ public class BasePayResultActivity extends BaseActivity implements
 			break;
 		case CreateDealDialog.DEAL_TYPE_COACH:
 			//教练单
-			initBanner(SomeConf.COACH_DEAL_TYPE);
+			initBanner(DealTypeConf.COACH_DEAL_TYPE);
 			llPaySuccess.setVisibility(View.VISIBLE);
 			break;
 		case 2:
@@ -236,7 +236,7 @@ public class BasePayResultActivity extends BaseActivity implements
 			break;
 		case CreateDealDialog.DEAL_TYPE_SKU:
 			//sku单
-			initBanner(SomeConf.SKU_DEAL_TYPE);
+			initBanner(DealTypeConf.SKU_DEAL_TYPE);
 			llSKUPaySuccess.setVisibility(View.VISIBLE);
 			// Group chat info is requested only for SKU deals. The chat button stays hidden unless
 			// this request succeeds.
