@@ -16,7 +16,7 @@ public class AppContext extends Application {
 	public boolean isBasicInfoChecked;
 	public boolean isFondnessChecked;
 	/** 当前是否在摇一摇页 */
-	public static boolean isShakeFrg;
+	public boolean isShakeFrg;
 	public double Longitude;
 	public double Latitude;
 	public String m_strCityId;

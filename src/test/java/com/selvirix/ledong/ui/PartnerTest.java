@@ -75,7 +75,7 @@ public class PartnerTest extends AppTest {
 		assertEquals(1, pager.getCurrentItem());
 		pager.setCurrentItem(0);
 		assertTrue(((RadioButton) activity.findViewById(R.id.rb_hot)).isChecked());
-		assertFalse(AppContext.isShakeFrg);
+		assertFalse(AppContext.getInstance().isShakeFrg);
 		// a city change, once the first page is in, reaches both pages
 		final ListView group = (ListView) find(activity, PartnerGroupFragment.class).getView().findViewById(R.id.lv_recommend_partner);
 		waitFor(() -> items(group) == 3);
