@@ -72,7 +72,7 @@ public class CityPopupTextView extends BasicPopupTextView {
 				// A zone id of 0 or less shows the selected first-level item's name instead.
 				if(item.id <= 0){
 					for ( EntityBasicItem x : mData){
-						if( x.id == preType){
+						if( x.id == (int)preType){
 							showTxt = x.name;
 						}
 					}
