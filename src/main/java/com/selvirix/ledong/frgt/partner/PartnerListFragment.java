@@ -409,9 +409,10 @@ public class PartnerListFragment extends Fragment implements
         }
 		mController.getCoachList(m_appContext.Longitude + "", m_appContext.Latitude + "",
 				 m_iIndex + "", m_iPageSize + "",
-				mGender.v(), mType.v(), sub_triantype, TextUtils.isEmpty(coach_level) ? mLevel.v() : coach_level,
+				mGender.getTypeString(), mType.getTypeString(), sub_triantype,
+				TextUtils.isEmpty(coach_level) ? mLevel.getTypeString() : coach_level,
 				GlobalController.mCitiID + "",
-				mSort.v(), mFilter.v(), cityCode + "", mCallback);
+				mSort.getTypeString(), mFilter.getTypeString(), cityCode + "", mCallback);
 	}
 
 	@Override

@@ -83,7 +83,7 @@ public class BasicPopupTextView extends TextView implements
 		return type;
 	}
     public void setType(int type){ this.type = type; }
-	public String v(){
+	public String getTypeString(){
 		return "" + getType();
 	}
 	public void setStyle(int style){ this.style = style; }
