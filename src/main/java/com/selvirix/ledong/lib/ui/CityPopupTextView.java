@@ -260,7 +260,7 @@ public class CityPopupTextView extends BasicPopupTextView {
 		return preType;
 	}
     
-    public String vv(){
+    public String getFirstTypeString(){
 		return "" + getFirstType();
 	}
 
